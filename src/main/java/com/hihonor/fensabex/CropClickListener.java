@@ -1,0 +1,19 @@
+package com.hihonor.fensabex;
+
+import android.view.View;
+
+final class CropClickListener implements View.OnClickListener {
+    final CropActivity activity;
+
+    CropClickListener(CropActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Null views are ignored. Otherwise the view id is forwarded.
+        if (view != null) {
+            CropActivity.handleClick(this.activity, view.getId());
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.hihonor.fensabex;
+
+import android.view.ViewTreeObserver;
+
+import util.Logger;
+
+final class CropLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final CropActivity activity;
+
+    CropLayoutListener(CropActivity cropActivity) {
+        this.activity = cropActivity;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        int width = this.activity.contentView.getWidth();
+        int height = this.activity.contentView.getHeight();
+        // The first layout only seeds the size, so it never counts as a change.
+        if (this.activity.layoutWidth == 0 || this.activity.layoutHeight == 0) {
+            this.activity.layoutWidth = width;
+            this.activity.layoutHeight = height;
+        }
+        int rotation = DisplayHelper.getRotation(this.activity);
+        // Only a new rotation of 1 or 3 counts here. A return to 0 or 2 triggers a refresh only if
+        // the size also changes.
+        Boolean valueOf = Boolean.valueOf((rotation == 1 || rotation == 3) && rotation != this.activity.rotation);
+        Boolean valueOf2 = Boolean.valueOf((this.activity.layoutWidth == width && this.activity.layoutHeight == height) ? false : true);
+        if (valueOf2.booleanValue() || valueOf.booleanValue()) {
+            this.activity.refreshLayout();
+            CropActivity.hideSystemUi(this.activity);
+            // The stored size and rotation are updated after the refresh, so one change triggers
+            // it once.
+            this.activity.layoutWidth = width;
+            this.activity.layoutHeight = height;
+            this.activity.rotation = rotation;
+            Logger.info("CropActivity", " orientation or navigation bar has changed");
+        }
+    }
+}

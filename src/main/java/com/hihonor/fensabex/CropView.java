@@ -1,0 +1,370 @@
+package com.hihonor.fensabex;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import com.hihonor.android.widget.ImageView;
+
+import fensabex.BitmapHelper;
+import fensabex.PathHelper;
+import com.hihonor.fensabex.FensaBexModel;
+import util.Logger;
+
+/**
+ * Draws the screenshot with a dimmed copy as the view image. The crop region is repainted
+ * undimmed, clipped to a path in the path modes, with edge handles and an optional thirds grid.
+ */
+public class CropView extends ImageView {
+    private Activity activity;
+    private boolean guidesVisible;
+    private Bitmap sourceBitmap;
+    private boolean gridVisible;
+    private int handleSize;
+    private Path freePath;
+    private RectF freeCropRect = new RectF();
+    private Path circlePath;
+    private RectF circleCropRect = new RectF();
+    private Path cordiformPath;
+    private RectF cordiformCropRect = new RectF();
+    private Bitmap handleTopLeft;
+    private Bitmap handleTopRight;
+    private Bitmap handleBottomLeft;
+    private Bitmap handleBottomRight;
+    private Bitmap handleTop;
+    private Bitmap handleBottom;
+    private Bitmap handleLeft;
+    private Bitmap handleRight;
+    private Rect guideOffset = new Rect();
+    private Paint handlePaint;
+    private Paint borderPaint;
+    private Paint gridPaint;
+    private Paint maskPaint;
+    private FensaBexModel$CropMode cropMode = FensaBexModel$CropMode.FREE;
+    private boolean maskVisible = false;
+    private int maskColor = 0;
+    private Rect cropRect;
+
+    public CropView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        // On a non-Activity context construction stops here. activity, cropRect, the handle
+        // bitmaps and all paints stay null.
+        if (!(context instanceof Activity)) {
+            Logger.error("CropView", "CropView init failed with, Check whether view is in Activity Layout");
+            return;
+        }
+        this.activity = (Activity) context;
+        this.gridVisible = false;
+        this.handleSize = getResources().getDimensionPixelSize(R.dimen.handle_size);
+        this.cropRect = new Rect();
+        this.handleTopLeft = BitmapFactory.decodeResource(getResources(), R.drawable.btn_edit_crop_handle_topleft);
+        this.handleTopRight = BitmapFactory.decodeResource(getResources(), R.drawable.btn_edit_crop_handle_topright);
+        this.handleBottomLeft = BitmapFactory.decodeResource(getResources(), R.drawable.btn_edit_crop_handle_bottomleft);
+        this.handleBottomRight = BitmapFactory.decodeResource(getResources(), R.drawable.btn_edit_crop_handle_bottomright);
+        this.handleTop = BitmapFactory.decodeResource(getResources(), R.drawable.btn_edit_crop_handle_top);
+        this.handleBottom = BitmapFactory.decodeResource(getResources(), R.drawable.btn_edit_crop_handle_bottom);
+        this.handleLeft = BitmapFactory.decodeResource(getResources(), R.drawable.btn_edit_crop_handle_left);
+        this.handleRight = BitmapFactory.decodeResource(getResources(), R.drawable.btn_edit_crop_handle_right);
+        this.borderPaint = new Paint();
+        this.borderPaint.setStyle(Paint.Style.STROKE);
+        this.borderPaint.setStrokeWidth(3.0f);
+        this.borderPaint.setColor(getResources().getColor(R.color.crop_bolder_selected));
+        // The copy inherits the border's stroke style and colour, so borderPaint must be fully set
+        // up first. Only the width is thinner.
+        this.gridPaint = new Paint(this.borderPaint);
+        this.gridPaint.setStrokeWidth(1.0f);
+        this.handlePaint = new Paint();
+        this.handlePaint.setColor(-16777216);
+        this.maskPaint = new Paint(1);
+        this.maskPaint.setStyle(Paint.Style.FILL);
+        this.maskPaint.setColor(this.maskColor);
+        // Needs activity set, because reloadBitmap queries DisplayHelper with it.
+        reloadBitmap();
+    }
+
+    public final FensaBexModel$CropMode getCropMode() {
+        return this.cropMode;
+    }
+
+    /**
+     * REGULAR and NULL have no path and return null.
+     */
+    public final Path getCropPath() {
+        switch (this.cropMode) {
+            case CIRCLE:
+                return this.circlePath;
+            case CORDIFORM:
+                return this.cordiformPath;
+            case FREE:
+                return this.freePath;
+            default:
+                return null;
+        }
+    }
+
+    public final Rect getCropRect() {
+        return this.cropRect;
+    }
+
+    public final int getHandleSize() {
+        return this.handleSize;
+    }
+
+    /**
+     * Shifts by this view's left/top within its parent. For example, crop (10,20,110,120) at view
+     * offset (5,40) gives (15,60,115,160).
+     */
+    public final Rect getCropRectOnScreen() {
+        Rect rect = new Rect(this.cropRect);
+        rect.offset(getLeft(), getTop());
+        return rect;
+    }
+
+    public final void reloadBitmap() {
+        Rect rect;
+        // The previous bitmap is recycled before any replacement exists. If the model has no
+        // usable bitmap, sourceBitmap stays recycled and the drawing below is skipped.
+        if (this.sourceBitmap != null) {
+            this.sourceBitmap.recycle();
+        }
+        // getCropLeft and getCropTop are used as the target width and height. Both must be
+        // positive, since createScaledBitmap rejects non-positive sizes.
+        if (FensaBexModel.getScreenshotBitmap() != null && FensaBexModel.getCropLeft() > 0 && FensaBexModel.getCropTop() > 0) {
+            this.sourceBitmap = Bitmap.createScaledBitmap(FensaBexModel.getScreenshotBitmap(), FensaBexModel.getCropLeft(), FensaBexModel.getCropTop(), false);
+        }
+        if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled()) {
+            Bitmap current = this.sourceBitmap;
+            if (current != null && !current.isRecycled()) {
+                Bitmap bitmap = this.sourceBitmap;
+                // Copy of the bitmap covered with a translucent overlay
+                if (bitmap != null) {
+                    Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                            bitmap.getConfig(),bitmap.hasAlpha(),bitmap.getColorSpace());
+                    Canvas canvas = new Canvas(createBitmap);
+                    canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+                    Paint paint = new Paint();
+                    paint.setColor(-1722987187);
+                    paint.setStyle(Paint.Style.FILL);
+                    canvas.drawRect(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+                    bitmap = createBitmap;
+                }
+                // The dimmed copy becomes the view's own image, while sourceBitmap keeps the
+                // undimmed pixels that onDraw paints back inside cropRect.
+                setImageBitmap(bitmap);
+            }
+            // Runs after the dimmed copy is set, so only the crop-region source gets the black
+            // backing, not the dimmed view image.
+            if (DisplayHelper.isDarkBackgroundNeeded(this.activity) && DisplayHelper.isBackgroundVisible(this.activity)) {
+                Bitmap bitmap2 = this.sourceBitmap;
+                // Draw the bitmap on an opaque black background
+                if (bitmap2 != null) {
+                    Paint paint2 = new Paint();
+                    paint2.setColor(-16777216);
+                    Bitmap createBitmap = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), bitmap2.getConfig(),
+                            bitmap2.hasAlpha(),bitmap2.getColorSpace());
+                    Canvas canvas = new Canvas(createBitmap);
+                    canvas.drawRect(0.0f, 0.0f, bitmap2.getWidth(), bitmap2.getHeight(),
+                            paint2);
+                    canvas.drawBitmap(bitmap2, 0.0f, 0.0f, paint2);
+                    bitmap2 = createBitmap;
+                }
+                // Transparent source pixels now read as black when onDraw repaints the crop
+                // region.
+                this.sourceBitmap = bitmap2;
+            }
+        }
+        // Per-edge pixel nudges for the handle bitmaps, set by screen size and orientation. Right
+        // and bottom values are zero or negative and pull those handles inward.
+        if (DisplayHelper.isLargeScreen()) {
+            rect = this.guideOffset;
+            rect.left = 0;
+            rect.right = -1;
+            if (DisplayHelper.isLandscape(activity)) {
+                rect.top = 0;
+                rect.bottom = -1;
+            } else {
+                rect.top = 1;
+                rect.bottom = 0;
+            }
+        } else {
+            rect = this.guideOffset;
+            rect.left = 1;
+            rect.right = -2;
+            if (DisplayHelper.isLandscape(activity)) {
+                rect.top = 1;
+                rect.bottom = -2;
+            } else {
+                rect.top = 2;
+                rect.bottom = -1;
+            }
+        }
+    }
+
+    /**
+     * The mode is stored first because each path setter passes the current mode to
+     * PathHelper.getPathBounds, so the bounds are recomputed for the new mode. REGULAR and NULL
+     * leave every path untouched.
+     */
+    public final void setCropMode(FensaBexModel$CropMode cropMode2) {
+        this.cropMode = cropMode2;
+        if (cropMode2 == FensaBexModel$CropMode.FREE) {
+            setFreePath(this.freePath);
+        } else if (cropMode2 == FensaBexModel$CropMode.CIRCLE) {
+            setCirclePath(this.circlePath);
+        } else if (cropMode2 == FensaBexModel$CropMode.CORDIFORM) {
+            setCordiformPath(this.cordiformPath);
+        } else {
+            Logger.debug("CropView", "setCropMode REGULAR, do nothing");
+        }
+        invalidate();
+    }
+
+    public final void setFreePath(Path path) {
+        this.freePath = path;
+        this.freeCropRect = PathHelper.getPathBounds(path, this.cropMode);
+    }
+
+    public final void setCirclePath(Path path) {
+        this.circlePath = path;
+        this.circleCropRect = PathHelper.getPathBounds(path, this.cropMode);
+    }
+
+    public final void setCordiformPath(Path path) {
+        this.cordiformPath = path;
+        this.cordiformCropRect = PathHelper.getPathBounds(path, this.cropMode);
+    }
+
+    /**
+     * Example: (50,10,20,40) becomes (20,10,50,40).
+     */
+    public final void setCropRect(Rect rect, boolean z) {
+        // Normalize so that left <= right and top <= bottom
+        int left = rect.left < rect.right ? rect.left : rect.right;
+        int top = rect.top < rect.bottom ? rect.top : rect.bottom;
+        int right = rect.left <= rect.right ? rect.right : rect.left;
+        int bottom = rect.top <= rect.bottom ? rect.bottom : rect.top;
+        this.cropRect = new Rect(left, top, right, bottom);
+        // Only right and bottom are clamped, and only once the view has a size. Before layout,
+        // width and height are 0 and nothing is clamped. Left and top are never clamped.
+        if (z) {
+            int width = getWidth();
+            int height = getHeight();
+            if (width > 0 && width < this.cropRect.right) {
+                this.cropRect.right = width;
+            }
+            if (height > 0 && height < this.cropRect.bottom) {
+                this.cropRect.bottom = height;
+            }
+        }
+    }
+
+    public final void setGridVisible(boolean z) {
+        this.gridVisible = z;
+    }
+
+    public final void setGuidesVisible(boolean z) {
+        this.guidesVisible = z;
+        invalidate();
+    }
+
+    /**
+     * A call with the current state does nothing. Otherwise maskColor animates between 0 and the
+     * mask colour over 300 ms, with one postInvalidate per frame.
+     */
+    final void animateMask(boolean z) {
+        if (this.maskVisible != z) {
+            this.maskVisible = z;
+            ValueAnimator ofArgb = ValueAnimator.ofArgb(new int[]{z ? 0 : 1617323622, z ? 1617323622 : 0});
+            ofArgb.addUpdateListener(valueAnimator -> {
+                this.maskColor = (Integer) valueAnimator.getAnimatedValue();
+                postInvalidate();
+            });
+            ofArgb.setInterpolator(new AccelerateDecelerateInterpolator());
+            ofArgb.setDuration(300);
+            ofArgb.start();
+        }
+    }
+
+    @Override
+    protected final void onDraw(Canvas canvas) {
+        if (canvas != null) {
+            super.onDraw(canvas);
+            // The crop region is repainted from sourceBitmap over the dimmed image that super
+            // drew. A path mode whose path is null falls through to the plain rectangle.
+            if (!(this.sourceBitmap == null || this.sourceBitmap.isRecycled())) {
+                if (this.cropMode != FensaBexModel$CropMode.FREE || this.freePath == null) {
+                    if (this.cropMode != FensaBexModel$CropMode.CIRCLE || this.circlePath == null) {
+                        Bitmap cropBitmapByPathFilled = null;
+                        if (this.cropMode != FensaBexModel$CropMode.CORDIFORM || this.cordiformPath == null) {
+                            // Source and destination are the same rect, so the bitmap must be
+                            // scaled to view coordinates.
+                            canvas.drawBitmap(this.sourceBitmap, this.cropRect, this.cropRect, null);
+                            this.maskPaint.setColor(this.maskColor);
+                            canvas.drawRect(this.cropRect, this.maskPaint);
+                        } else {
+                            // A new clipped bitmap is made every frame, drawn at cropRect's
+                            // top-left, and recycled straight away.
+                            cropBitmapByPathFilled = BitmapHelper.cropBitmapByPathFilled(this.sourceBitmap, this.cordiformPath, this.cordiformCropRect, this.cropRect, this.maskColor);
+                            canvas.drawBitmap(cropBitmapByPathFilled, (float) this.cropRect.left, (float) this.cropRect.top, null);
+                            cropBitmapByPathFilled.recycle();
+                        }
+                    } else {
+                        Bitmap cropBitmapByPathFilled2 = BitmapHelper.cropBitmapByPathFilled(this.sourceBitmap, this.circlePath, this.circleCropRect, this.cropRect, this.maskColor);
+                        canvas.drawBitmap(cropBitmapByPathFilled2, (float) this.cropRect.left, (float) this.cropRect.top, null);
+                        cropBitmapByPathFilled2.recycle();
+                    }
+                } else {
+                    Bitmap cropBitmapByPathFilled3 = BitmapHelper.cropBitmapByPathFilled(this.sourceBitmap, this.freePath, this.freeCropRect, this.cropRect, this.maskColor);
+                    canvas.drawBitmap(cropBitmapByPathFilled3, (float) this.cropRect.left, (float) this.cropRect.top, null);
+                    cropBitmapByPathFilled3.recycle();
+                }
+            }
+            // Handles are drawn only while guidesVisible is false.
+            if (!this.guidesVisible) {
+                float centerY = ((float) (this.cropRect.top + this.cropRect.bottom)) * 0.5f;
+                float centerX = ((float) (this.cropRect.left + this.cropRect.right)) * 0.5f;
+                Canvas canvas2 = canvas;
+                // Each handle is centred on its corner or edge and shifted by guideOffset. For
+                // example, edge x 100 with a 40 px handle and offset -1 gives x 79. Side handles
+                // take the offset only on their perpendicular axis.
+                canvas2.drawBitmap(this.handleTopLeft, (float) Math.round(((float) this.cropRect.left) - (((float) this.handleTopLeft.getWidth()) * 0.5f) + ((float) this.guideOffset.left)), (float) Math.round((((float) this.cropRect.top) - (((float) this.handleTopLeft.getHeight()) * 0.5f)) + ((float) this.guideOffset.top)), this.handlePaint);
+                canvas2.drawBitmap(this.handleTopRight, (float) Math.round(((float) this.cropRect.right) - (((float) this.handleTopRight.getWidth()) * 0.5f) + ((float) this.guideOffset.right) ), (float) Math.round((((float) this.cropRect.top) - (((float) this.handleTopRight.getHeight()) * 0.5f)) + ((float) this.guideOffset.top)), this.handlePaint);
+                canvas2.drawBitmap(this.handleBottomLeft, (float) Math.round(((float) this.cropRect.left) - (((float) this.handleBottomLeft.getWidth()) * 0.5f) + ((float) this.guideOffset.left) ), (float) Math.round((((float) this.cropRect.bottom) - (((float) this.handleBottomLeft.getHeight()) * 0.5f)) + ((float) this.guideOffset.bottom)), this.handlePaint);
+                canvas2.drawBitmap(this.handleBottomRight, (float) Math.round(((float) this.cropRect.right) - (((float) this.handleBottomRight.getWidth()) * 0.5f) + ((float) this.guideOffset.right) ), (float) Math.round((((float) this.cropRect.bottom) - (((float) this.handleBottomRight.getHeight()) * 0.5f)) + ((float) this.guideOffset.bottom)), this.handlePaint);
+                canvas2.drawBitmap(this.handleRight, (float) Math.round(((float) this.cropRect.right) - (((float) this.handleRight.getWidth()) * 0.5f) + ((float) this.guideOffset.right) ), (float) Math.round(centerY - (((float) this.handleRight.getHeight()) * 0.5f)), this.handlePaint);
+                canvas2.drawBitmap(this.handleLeft, (float) Math.round(((float) this.cropRect.left) - (((float) this.handleLeft.getWidth()) * 0.5f) + ((float) this.guideOffset.left) ), (float) Math.round(centerY - (((float) this.handleLeft.getHeight()) * 0.5f)), this.handlePaint);
+                canvas2.drawBitmap(this.handleTop, (float) Math.round(centerX - (((float) this.handleTop.getWidth()) * 0.5f)), (float) Math.round((((float) this.cropRect.top) - (((float) this.handleTop.getHeight()) * 0.5f)) + ((float) this.guideOffset.top)), this.handlePaint);
+                canvas2.drawBitmap(this.handleBottom, (float) Math.round(centerX - (((float) this.handleBottom.getWidth()) * 0.5f)), (float) Math.round((((float) this.cropRect.bottom) - (((float) this.handleBottom.getHeight()) * 0.5f)) + ((float) this.guideOffset.bottom)), this.handlePaint);
+                if (this.gridVisible) {
+                    canvas2.drawRect(this.cropRect, this.borderPaint);
+                    // Thirds of the crop rect. Left 0 and width 300 give vertical lines at 100 and
+                    // 200.
+                    float[] fArr = {((float) this.cropRect.left) + (((float) this.cropRect.width()) / 3.0f), ((float) this.cropRect.right) - (((float) this.cropRect.width()) / 3.0f), ((float) this.cropRect.top) + (((float) this.cropRect.height()) / 3.0f), ((float) this.cropRect.bottom) - (((float) this.cropRect.height()) / 3.0f)};
+                    canvas2.drawLine(fArr[0], (float) this.cropRect.top, fArr[0], (float) this.cropRect.bottom, this.gridPaint);
+                    canvas2.drawLine(fArr[1], (float) this.cropRect.top, fArr[1], (float) this.cropRect.bottom, this.gridPaint);
+                    canvas2.drawLine((float) this.cropRect.right, fArr[2], (float) this.cropRect.left, fArr[2], this.gridPaint);
+                    canvas2.drawLine((float) this.cropRect.right, fArr[3], (float) this.cropRect.left, fArr[3], this.gridPaint);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final void onMeasure(int i, int i2) {
+        super.onMeasure(i, i2);
+    }
+
+    @Override
+    public final void setPadding(int i, int i2, int i3, int i4) {
+        super.setPadding(i, i2, i3, i4);
+    }
+}

@@ -1,0 +1,69 @@
+package com.hihonor.fensabex;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.provider.Settings;
+
+import util.Logger;
+
+/**
+ * Type 0 expects a CropActivity. Every other type expects a FensaBexController, and the cast
+ * fails otherwise.
+ */
+final class DelayedRunnable implements Runnable {
+    public final int type;
+    final Object activity;
+
+    public DelayedRunnable(int type, Object obj) {
+        this.type = type;
+        this.activity = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (type) {
+            case 0: {
+                CropActivity.hideSystemUi((CropActivity) this.activity);
+                Context context = (CropActivity) this.activity;
+                boolean isRecommend = true;
+                if (context != null) {
+                    String value = Settings.System.getString(context.getContentResolver(), "fensabex_guide_recommend");
+                    Logger.info("CompatUtils_Smart", "isRecommend = " + value);
+                    // A missing setting (null) or any value other than "false" counts as
+                    // recommended.
+                    isRecommend = !"false".equals(value);
+                }
+                if (isRecommend) {
+                    Logger.info("CropActivity", "onResume setGuideRecommend.");
+                    Context settingsContext = (CropActivity) this.activity;
+                    Logger.info("CompatUtils_Smart", "setGuideRecommend: false");
+                    if (settingsContext != null) {
+                        ContentResolver contentResolver = settingsContext.getContentResolver();
+                        if (contentResolver != null) {
+                            String message = "can not write to setting database, IllegalArgumentException";
+                            try {
+                                // Writing "false" makes later runs skip this block. On success the
+                                // return skips the error log.
+                                Settings.System.putString(contentResolver, "fensabex_guide_recommend", "false");
+                                return;
+                            } catch (SecurityException e) {
+                                message = "can not write to setting database, SecurityException";
+                            } catch (IllegalArgumentException e) {
+                            } catch (Exception e) {
+                                // An IllegalArgumentException keeps the default message. Other
+                                // exceptions append their class.
+                                message = androidx.appcompat.app.m_2.a("can not write to setting database, Exception")
+                                        .append(e.getClass()).toString();
+                            }
+                            Logger.error("CompatUtils_Smart", message);
+                        }
+                    }
+                }
+                return;
+            }
+            default:
+                ((FensaBexController) this.activity).runPendingTask();
+                return;
+        }
+    }
+}

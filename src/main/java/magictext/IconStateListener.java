@@ -1,0 +1,16 @@
+package magictext;
+
+/**
+ * The icon calls this when it toggles; true starts a session.
+ */
+public final class IconStateListener {
+    public final MagicTextController controller;
+
+    public IconStateListener(MagicTextController magicTextController) {
+        this.controller = magicTextController;
+    }
+
+    public final void onActiveChanged(boolean z) {
+        MagicTextController.setActive(this.controller, z);
+    }
+}

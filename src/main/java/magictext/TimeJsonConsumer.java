@@ -1,0 +1,29 @@
+package magictext;
+
+import androidx.appcompat.app.m_2;
+
+import java.util.function.Consumer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import log.Logger;
+
+public final class TimeJsonConsumer implements Consumer<String> {
+    public final MagicTextController controller;
+
+    public TimeJsonConsumer(MagicTextController instance) {
+        this.controller = instance;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(String str) {
+        // The "time" flag is read and then discarded. Only JSONException is caught, so malformed
+        // JSON is logged and otherwise ignored.
+        try {
+            ((Boolean) new JSONObject(str).get("time")).booleanValue();
+        } catch (JSONException e) {
+            Logger.error("MagicTextController", m_2.a("JSONException = ").append(e.getMessage()).toString());
+        }
+    }
+}
