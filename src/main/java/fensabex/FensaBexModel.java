@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import logging.Logger;
+import util.Logger;
 
 /**
  * FensaBex model
@@ -213,5 +213,21 @@ public final class FensaBexModel {
         }
         // 返回计算得到的字节长度
         return byteLength;
+    }
+
+    /**
+     * CropView treats REGULAR and NULL alike: no crop path, no path update.
+     */
+    public enum CropMode {
+	/*  CIRCLE :圆形
+	 *   FREE:自由裁切
+	 *     NULL:空
+	 *      CORDIFORM:心型*/
+
+        FREE,
+        REGULAR,
+        CIRCLE,
+        CORDIFORM,
+        NULL
     }
 }

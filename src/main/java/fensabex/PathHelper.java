@@ -6,9 +6,8 @@ import android.graphics.PathMeasure;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.hihonor.fensabex.FensaBexModel$CropMode;
 
-import logging.Logger;
+import util.Logger;
 
 /**
  * {@link Path} 帮助类
@@ -32,10 +31,10 @@ public final class PathHelper {
      * @param path the Path to be measured
      * @return the bounds of the Path
      */
-    public static RectF getPathBounds(Path path, FensaBexModel$CropMode cropMode) {
+    public static RectF getPathBounds(Path path, FensaBexModel.CropMode cropMode) {
         RectF rect = new RectF();
         // Heart mode returns fixed bounds whatever the path is, even a null one.
-        if (cropMode == FensaBexModel$CropMode.CORDIFORM) {
+        if (cropMode == FensaBexModel.CropMode.CORDIFORM) {
             // 心形模式使用固定的边界
             rect = new RectF(117.17208F, 251.17088F, 607.60443F, 688.2516F);
         } else if (path != null) {

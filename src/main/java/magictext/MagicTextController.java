@@ -22,14 +22,14 @@ import android.widget.Toast;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.view.WindowManagerEx;
 import com.hihonor.android.widget.ToastEx;
-import com.hihonor.smartshot.CropActivity;
-import com.hihonor.smartshot.CropSession;
-import com.hihonor.smartshot.CropView;
-import com.hihonor.smartshot.ParallelSpaceManager;
-import com.hihonor.smartshot.R;
-import com.hihonor.smartshot.FensaBexModel.CropMode;
-import com.hihonor.smartshot.magictext.CapsuleButton;
-import com.hihonor.smartshot.magictext.MagicTextIcon;
+import com.hihonor.fensabex.CropActivity;
+import com.hihonor.fensabex.CropSession;
+import com.hihonor.fensabex.CropView;
+import com.hihonor.fensabex.ParallelSpaceManager;
+import com.hihonor.fensabex.R;
+import fensabex.FensaBexModel.CropMode;
+import com.hihonor.fensabex.magictext.CapsuleButton;
+import com.hihonor.fensabex.magictext.MagicTextIcon;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -38,8 +38,8 @@ import java.util.concurrent.Executors;
 import engine.MagicTextEngine;
 import fensabex.BitmapHelper;
 import fensabex.PathHelper;
-import imaging.ScreenshotHolder;
-import log.Logger;
+import fensabex.FensaBexModel;
+import util.Logger;
 
 /**
  * Links the recognition engine to the crop screen. The executor and globalEnabled are static, so
@@ -283,15 +283,15 @@ public final class MagicTextController {
      */
     private Bitmap cropBitmap(Rect rect, Path path, boolean z) {
         Rect bitmapRect = this.activity.toBitmapRect(rect);
-        Bitmap screenshot = ScreenshotHolder.getScreenshotBitmap();
+        Bitmap screenshot = FensaBexModel.getScreenshotBitmap();
         Bitmap bitmap = null;
-        if (screenshot != null && !ScreenshotHolder.getScreenshotBitmap().isRecycled()) {
+        if (screenshot != null && !FensaBexModel.getScreenshotBitmap().isRecycled()) {
             if (path != null) {
                 RectF pathBounds = PathHelper.getPathBounds(path, this.cropView.getCropMode());
                 if (!z) {
-                    return BitmapHelper.cropBitmapByPathFilled(ScreenshotHolder.getScreenshotBitmap(), path, pathBounds, bitmapRect, 0);
+                    return BitmapHelper.cropBitmapByPathFilled(FensaBexModel.getScreenshotBitmap(), path, pathBounds, bitmapRect, 0);
                 }
-                return BitmapHelper.cropBitmapByPathShaded(ScreenshotHolder.getScreenshotBitmap(), path, pathBounds, bitmapRect);
+                return BitmapHelper.cropBitmapByPathShaded(FensaBexModel.getScreenshotBitmap(), path, pathBounds, bitmapRect);
             }
             // A zero-size rect grows one pixel up and left; for example (10,10,10,10) becomes
             // (9,9,10,10), which is 1x1.
@@ -311,7 +311,7 @@ public final class MagicTextController {
                 if (bitmapRect.top < 0) {
                     bitmapRect.top = 0;
                 }
-                bitmap = Bitmap.createBitmap(ScreenshotHolder.getScreenshotBitmap(), bitmapRect.left, bitmapRect.top, width, height);
+                bitmap = Bitmap.createBitmap(FensaBexModel.getScreenshotBitmap(), bitmapRect.left, bitmapRect.top, width, height);
             } catch (IllegalArgumentException e) {
                 Logger.error("MagicTextController", e.getMessage());
             }

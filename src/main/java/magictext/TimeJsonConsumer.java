@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import util.Logger;
 
 public final class TimeJsonConsumer implements Consumer<String> {
     public final MagicTextController controller;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import compat.CompatUtils;
+import util.Logger;
 
 /**
  * The lifecycle callbacks are final, so a subclass supplies only onInit, which binder transaction
@@ -15,7 +15,7 @@ public abstract class AbstractReceiverService extends Service {
 
     @Override
     public final IBinder onBind(Intent intent) {
-        CompatUtils.logInfo("BrainReceiverService", "onBind");
+        Logger.info("BrainReceiverService", "onBind");
         // Every bind gets a new ReceiverBinder holding this service.
         return new ReceiverBinder(this);
     }
@@ -23,13 +23,13 @@ public abstract class AbstractReceiverService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        CompatUtils.logInfo("BrainReceiverService", "onCreate");
+        Logger.info("BrainReceiverService", "onCreate");
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        CompatUtils.logInfo("BrainReceiverService", "onDestroy");
+        Logger.info("BrainReceiverService", "onDestroy");
     }
 
     @Override

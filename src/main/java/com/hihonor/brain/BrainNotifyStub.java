@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import compat.CompatUtils;
+import util.Logger;
 
 /**
  * Transactions 1 and 2 cast this to ReceiverBinder, so any other subclass throws
@@ -36,7 +36,7 @@ public abstract class BrainNotifyStub extends Binder implements IInterface {
             parcel.enforceInterface("com.hihonor.brain.INotify");
             parcel.readString();
             ((ReceiverBinder) this).service.getClass();
-            CompatUtils.logInfo("BrainReceiverService", "request");
+            Logger.info("BrainReceiverService", "request");
             // The request string is ignored, and the reply is always an empty string.
             String str = "";
             parcel2.writeNoException();

@@ -45,9 +45,9 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
-import common.ActivityFinisher;
+import util.ActivityFinisher;
 import common.FeedbackHelper;
-import common.Logger;
+import util.Logger;
 import ui.compat.ColorFilterUtils;
 import ui.compat.ViewStyleHelper;
 import magictext.MagicTextController;
@@ -55,7 +55,7 @@ import fensabex.DebugPathReader;
 import fensabex.DecisionDispatcher;
 import fensabex.PathHelper;
 import fensabex.SmartCompatUtils;
-import fensabex.FensaBexState;
+import fensabex.FensaBexModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,6 +128,10 @@ public class CropActivity extends Activity {
     private SharedPreferences mPrefs = null;
 
     int mRotation;
+
+    int mLayoutWidth;
+
+    int mLayoutHeight;
 
     ParallelSpaceManager mParallelSpaceManager = null;
 
@@ -204,7 +208,7 @@ public class CropActivity extends Activity {
     static void setPressedBackground(CropActivity activity, View v, boolean press) {
         if (v != null) {
 
-            if (press && !(DisplayHelper.isOobe(activity)
+            if (press && !(DisplayHelper.isOobeMode(activity)
                     && v.getId() == R.id.id_hot_area_share)) {
                 v.setBackground(activity.getResources().getDrawable(
                         R.drawable.bottom_hot_area_pressed));
@@ -242,8 +246,8 @@ public class CropActivity extends Activity {
             return 0;
         }
 
-        boolean isSpecialScreen = DisplayHelper.isSpecialScreen();
-        boolean hasSideBar = DisplayHelper.hasSideBar(this);
+        boolean isSpecialScreen = DisplayHelper.hasNotchSize();
+        boolean hasSideBar = !DisplayHelper.isNavigationBarInBottom(this);
         int insetValue = 0;
         switch (type) {
             case LEFT_TOP:
@@ -305,13 +309,13 @@ public class CropActivity extends Activity {
         }
         int rotation = DisplayHelper.getRotation(this);
         int notchHeight = 0;
-        if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && DisplayHelper.hasNotch(this)) {
-            notchHeight = DisplayHelper.getNotchHeight(this);
+        if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && DisplayHelper.hasDisplayCutout(this)) {
+            notchHeight = DisplayHelper.getStatusBarHeight(this);
         }
         screenHeight = screenHeight - notchHeight;
         // Avoid the drawable being covered by the sidebar
-        if (DisplayHelper.isSideBarHidden(this) && DisplayHelper.hasSideBar(this)) {
-            screenHeight = screenHeight - DisplayHelper.getSideBarWidth(this);
+        if (DisplayHelper.isNavbarHidden(this) && !DisplayHelper.isNavigationBarInBottom(this)) {
+            screenHeight = screenHeight - DisplayHelper.getNavigationBarHeight(this);
         }
         if (backgroundImage.getHeight() <= 0) {
             return;
@@ -340,12 +344,12 @@ public class CropActivity extends Activity {
             Logger.info("CropActivity", "initBackgroundImageDrawRectForLandscape : backgroundImage is recycled");
             return;
         }
-        boolean hasSidebar = DisplayHelper.hasSideBar(this) && !DisplayHelper.isSideBarHidden(this);
+        boolean hasSidebar = !DisplayHelper.isNavigationBarInBottom(this) && !DisplayHelper.isNavbarHidden(this);
         int sidebarWidth = 0;
         if (hasSidebar) {
-            sidebarWidth = DisplayHelper.getSideBarWidth(this);
+            sidebarWidth = DisplayHelper.getNavigationBarHeight(this);
         }
-        int notchHeight = DisplayHelper.hasNotch(this) ? DisplayHelper.getNotchHeight(this) : 0;
+        int notchHeight = DisplayHelper.hasDisplayCutout(this) ? DisplayHelper.getStatusBarHeight(this) : 0;
         Point screenSize = new Point();
         Point realSize = new Point();
         Display display = getWindowManager().getDefaultDisplay();
@@ -491,7 +495,7 @@ public class CropActivity extends Activity {
     }
 
     private boolean needTransformColorSpaces(String packageName) {
-        String transformPackage = SmartCompatUtils.getColorTransformPackage(this);
+        String transformPackage = SmartCompatUtils.getGalleryPackageName(this);
         if (!TextUtils.isEmpty(packageName) && packageName.contains(transformPackage)) {
             Logger.info("CropActivity", " current image needs transform color spaces, packageName:" + packageName);
             return true;
@@ -548,10 +552,10 @@ public class CropActivity extends Activity {
         RectF oldRect = new RectF(mBackgroundRect);
         Rect cropRect = mCropView.getCropRect();
         initBackgroundDrawRect(mScreenshotBitmap);
-        FensaBexState.initialize(this);
-        FensaBexState.setScreenshotBitmap(mScreenshotBitmap);
-        FensaBexState.setCropLeft((int) mBackgroundRect.width());
-        FensaBexState.setCropTop((int) mBackgroundRect.height());
+        FensaBexModel.initialize(this);
+        FensaBexModel.setScreenshotBitmap(mScreenshotBitmap);
+        FensaBexModel.setCropLeft((int) mBackgroundRect.width());
+        FensaBexModel.setCropTop((int) mBackgroundRect.height());
         mCropView.reloadBitmap();
         if (cropRect != null && oldRect.width() > 0 && oldRect.height() > 0) {
             int newLeft = (int) (mBackgroundRect.width() * cropRect.left / oldRect.width());
@@ -564,11 +568,11 @@ public class CropActivity extends Activity {
     }
 
     private void updatePadding() {
-        if (!DisplayHelper.hasNotch(this)) return;
+        if (!DisplayHelper.hasDisplayCutout(this)) return;
 
         View view = mCropActivityLayout;
         view.setPadding(0, 0, 0, 0);
-        int notchHeight = DisplayHelper.getNotchHeight(this);
+        int notchHeight = DisplayHelper.getStatusBarHeight(this);
         int rotation = DisplayHelper.getRotation(this);
         if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
             //add top padding
@@ -581,11 +585,11 @@ public class CropActivity extends Activity {
         }
         int paddingLeft = 0;
         int paddingRight = 0;
-        boolean isSideBar = DisplayHelper.hasSideBar(this);
+        boolean isSideBar = !DisplayHelper.isNavigationBarInBottom(this);
         boolean isRightSideBar = DisplayHelper.isRightSideNavigation(this);
 
         if (rotation == Surface.ROTATION_90) {
-            if (!DisplayHelper.isNotchDisplay(this)) {
+            if (!DisplayHelper.hasNotchStatus(this)) {
                 paddingLeft = notchHeight;
             }
             if (!isSideBar || isRightSideBar) {
@@ -596,8 +600,8 @@ public class CropActivity extends Activity {
                     paddingRight, view.getPaddingBottom());
         }
         if (rotation == Surface.ROTATION_270) {
-            if (!DisplayHelper.isNotchDisplay(this)
-                    && (!isSideBar || isRightSideBar || DisplayHelper.isSpecialLayout())) {
+            if (!DisplayHelper.hasNotchStatus(this)
+                    && (!isSideBar || isRightSideBar || DisplayHelper.isFoldScreenMode())) {
                 paddingRight = notchHeight;
             }
             view.setPadding(mLeftTopCorner, view.getPaddingTop(),
@@ -648,18 +652,18 @@ public class CropActivity extends Activity {
     }
 
     public void acceptClicked(View view) {
-        if (FensaBexState.isReady()) {
+        if (FensaBexModel.isReady()) {
             Logger.info("CropActivity", "can not save image, because process is doing");
             return;
         }
-        FensaBexState.setReady(true);
+        FensaBexModel.setReady(true);
         mAccepted = true;
         startSaveTask(2, toBitmapRect(mCropView.getCropRect()),
                 mCropView.getCropPath());
     }
 
     public void editClicked(View view) {
-        if (DisplayHelper.isOobe(this)) {
+        if (DisplayHelper.isOobeMode(this)) {
             Logger.info("CropActivity", "click edit in OOBE");
             return;
         }
@@ -688,7 +692,7 @@ public class CropActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         if ((newConfig.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 != mScreenLayoutSize) {
-            boolean isFoldable = DisplayHelper.sFoldable;
+            boolean isFoldable = DisplayHelper.foldDisplay;
             Logger.info("CropActivity",
                     " onConfigurationChanged screenLayout:" + newConfig.screenLayout
                             + " mScreenLayoutSize:" + mScreenLayoutSize + " isFoldable:" + isFoldable);
@@ -703,7 +707,7 @@ public class CropActivity extends Activity {
         super.onCreate(savedInstance);
         Logger.info("CropActivity", "onCreate");
         Logger.info("CropActivity",
-                " notch display status is " + DisplayHelper.isNotchDisplay(this));
+                " notch display status is " + DisplayHelper.hasNotchStatus(this));
         mActivityContext = this;
         Rect rect;
         HwDisplayRegionEx displayRegion = HwDisplayRegionEx.getDisplayRegion(
@@ -732,7 +736,7 @@ public class CropActivity extends Activity {
         getWindow().getDecorView().setSystemUiVisibility(visablity);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-        if (DisplayHelper.sSupportSideMode) {
+        if (DisplayHelper.curvedSideDisplay) {
             WindowManagerEx.LayoutParamsEx lpEx = new WindowManagerEx.LayoutParamsEx(lp);
             lpEx.setDisplaySideMode(1);
         }
@@ -793,15 +797,15 @@ public class CropActivity extends Activity {
 
         if (mScreenshotBitmap != null && mBackgroundRect != null) {
             if (mPackageName != null) {
-                FensaBexState.setPackageName(mPackageName);
+                FensaBexModel.setPackageName(mPackageName);
             }
             if (mActivityName != null) {
-                FensaBexState.setFileExtension(mActivityName);
+                FensaBexModel.setFileExtension(mActivityName);
             }
-            FensaBexState.initialize(this);
-            FensaBexState.setScreenshotBitmap(mScreenshotBitmap);
-            FensaBexState.setCropLeft((int) (mBackgroundRect.width()));
-            FensaBexState.setCropTop((int) (mBackgroundRect.height()));
+            FensaBexModel.initialize(this);
+            FensaBexModel.setScreenshotBitmap(mScreenshotBitmap);
+            FensaBexModel.setCropLeft((int) (mBackgroundRect.width()));
+            FensaBexModel.setCropTop((int) (mBackgroundRect.height()));
         }
 
         setContentView(R.layout.crop_activity_main);
@@ -848,7 +852,7 @@ public class CropActivity extends Activity {
         setTitle("");
 
         mDragListenerView = findViewById(R.id.drag_listener_view);
-        if (DisplayHelper.isOobe(this)) {
+        if (DisplayHelper.isOobeMode(this)) {
             if (mShareShapeView != null) {
                 ColorFilterUtils.applyColorFilter(mShareShapeView.getBackground());
             }
@@ -915,9 +919,9 @@ public class CropActivity extends Activity {
         if (realSize.x > 0 && realSize.y > 0) {
             int rotation = DisplayHelper.getRotation(this);
 
-            if (DisplayHelper.isNotchDisplay(this)
+            if (DisplayHelper.hasNotchStatus(this)
                     && rotation == Surface.ROTATION_90) {
-                float heightOfNotch = DisplayHelper.getNotchHeight(this);
+                float heightOfNotch = DisplayHelper.getStatusBarHeight(this);
                 moveX = heightOfNotch * mBackgroundRect.width() / realSize.x;
             }
 
@@ -1013,8 +1017,8 @@ public class CropActivity extends Activity {
             Logger.error("CropActivity",
                     "hideNotificationDrawer sendBroadcast Exception:" + ex.getClass());
         }
-        FensaBexState.setCropHeight(FensaBexState.getCropHeight() + 1);
-        FensaBexState.setScreenshotUri(null);
+        FensaBexModel.setCropHeight(FensaBexModel.getCropHeight() + 1);
+        FensaBexModel.setScreenshotUri(null);
 
         PathHelper.addWindowFlags(this);
 
@@ -1035,7 +1039,7 @@ public class CropActivity extends Activity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.hw_toolbar_menu, menu);
-        if (DisplayHelper.isOobe(this)) {
+        if (DisplayHelper.isOobeMode(this)) {
             try {
                 MenuItem hwToolBarEdit = mToolbar.getMenu().findItem(R.id.hw_toolbar_edit);
                 Drawable drawable = hwToolBarEdit.getIcon();
@@ -1054,9 +1058,9 @@ public class CropActivity extends Activity {
     protected final void onDestroy() {
         Logger.info("CropActivity", "onDestroy");
         super.onDestroy();
-        FensaBexState.setCropHeight(FensaBexState.getCropHeight() - 1);
-        if (FensaBexState.getCropHeight() == 0) {
-            FensaBexState.setScreenshotBitmap(null);
+        FensaBexModel.setCropHeight(FensaBexModel.getCropHeight() - 1);
+        if (FensaBexModel.getCropHeight() == 0) {
+            FensaBexModel.setScreenshotBitmap(null);
         }
         if (mStyleHelper != null) {
             mStyleHelper.reset();
@@ -1076,7 +1080,7 @@ public class CropActivity extends Activity {
     @Override
     protected final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        FensaBexState.setScreenshotUri(null);
+        FensaBexModel.setScreenshotUri(null);
     }
 
     @Override
@@ -1124,11 +1128,11 @@ public class CropActivity extends Activity {
         params.put("type", "intelliShot");
         final DecisionDispatcher dispatcher = new DecisionDispatcher(getApplicationContext());
         dispatcher.dispatchDecision(params);
-        new Handler().postDelayed(new CropResumeTask(DEFAULT_VALUE, this), 500);
+        new Handler().postDelayed(new DelayedRunnable(DEFAULT_VALUE, this), 500);
         if (SOUND_RECORDING_ENABLED) {
             new ScreenRecordingSoundTask().execute();
         }
-        FensaBexState.clearReady();
+        FensaBexModel.clearReady();
         if (ParallelSpaceManager.getInstance().isSaveEnabled() && mShareHotArea != null) {
             Logger.info("CropActivity", "set mShareHotArea gone");
             mShareHotArea.setVisibility(View.GONE);
@@ -1226,7 +1230,7 @@ public class CropActivity extends Activity {
     }
 
     public void shareClicked(View view) {
-        if (DisplayHelper.isOobe(this)) {
+        if (DisplayHelper.isOobeMode(this)) {
             Logger.info("CropActivity", "click share in OOBE");
             return;
         }
@@ -1240,7 +1244,7 @@ public class CropActivity extends Activity {
     }
 
     final void onImageSaved(Uri oldUri, Bitmap oldBitmap) {
-        mCropSession.onImageSaved(oldUri, oldBitmap);
+        mCropSession.startDrag(oldUri, oldBitmap);
     }
 
     static {

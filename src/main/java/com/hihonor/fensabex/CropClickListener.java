@@ -13,7 +13,7 @@ final class CropClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Null views are ignored. Otherwise the view id is forwarded.
         if (view != null) {
-            CropActivity.handleClick(this.activity, view.getId());
+            CropActivity.handleHotArea(this.activity, view.getId());
         }
     }
 }

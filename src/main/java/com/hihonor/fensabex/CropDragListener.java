@@ -3,8 +3,9 @@ package com.hihonor.fensabex;
 import android.view.DragEvent;
 import android.view.View;
 
-import common.Logger;
+import util.Logger;
 import fensabex.BitmapHelper;
+import fensabex.FensaBexModel;
 
 final class CropDragListener implements View.OnDragListener {
     final CropSession handler;
@@ -21,7 +22,7 @@ final class CropDragListener implements View.OnDragListener {
         switch(event.getAction()) {
         case DragEvent.ACTION_DRAG_STARTED:
             Logger.info("CropListener", "ACTION_DRAG_STARTED");
-            ((CropActivity) handler.context).setCropMode(FensaBexModel.CropMode.NULL);
+            ((CropActivity) handler.context).updateShapeButtons(FensaBexModel.CropMode.NULL);
             handler.cropView.animateMask(true);
             break;
         case DragEvent.ACTION_DRAG_ENTERED:
@@ -39,7 +40,7 @@ final class CropDragListener implements View.OnDragListener {
         case DragEvent.ACTION_DRAG_ENDED:
             Logger.info("CropListener", "ACTION_DRAG_ENDED");
             handler.isDragging = false;
-            ((CropActivity) handler.context).setCropMode(handler.cropView.getCropMode());
+            ((CropActivity) handler.context).updateShapeButtons(handler.cropView.getCropMode());
             handler.cropView.animateMask(false);
             ((View) handler.cropView).getParent().getParent().requestDisallowInterceptTouchEvent(false);
             // A false result means no target accepted the drop, so the screenshot files are

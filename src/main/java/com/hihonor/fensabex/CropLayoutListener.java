@@ -13,26 +13,26 @@ final class CropLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
     @Override
     public final void onGlobalLayout() {
-        int width = this.activity.contentView.getWidth();
-        int height = this.activity.contentView.getHeight();
+        int width = this.activity.mContentView.getWidth();
+        int height = this.activity.mContentView.getHeight();
         // The first layout only seeds the size, so it never counts as a change.
-        if (this.activity.layoutWidth == 0 || this.activity.layoutHeight == 0) {
-            this.activity.layoutWidth = width;
-            this.activity.layoutHeight = height;
+        if (this.activity.mLayoutWidth == 0 || this.activity.mLayoutHeight == 0) {
+            this.activity.mLayoutWidth = width;
+            this.activity.mLayoutHeight = height;
         }
         int rotation = DisplayHelper.getRotation(this.activity);
         // Only a new rotation of 1 or 3 counts here. A return to 0 or 2 triggers a refresh only if
         // the size also changes.
-        Boolean valueOf = Boolean.valueOf((rotation == 1 || rotation == 3) && rotation != this.activity.rotation);
-        Boolean valueOf2 = Boolean.valueOf((this.activity.layoutWidth == width && this.activity.layoutHeight == height) ? false : true);
+        Boolean valueOf = Boolean.valueOf((rotation == 1 || rotation == 3) && rotation != this.activity.mRotation);
+        Boolean valueOf2 = Boolean.valueOf((this.activity.mLayoutWidth == width && this.activity.mLayoutHeight == height) ? false : true);
         if (valueOf2.booleanValue() || valueOf.booleanValue()) {
-            this.activity.refreshLayout();
+            this.activity.refreshBackground();
             CropActivity.hideSystemUi(this.activity);
             // The stored size and rotation are updated after the refresh, so one change triggers
             // it once.
-            this.activity.layoutWidth = width;
-            this.activity.layoutHeight = height;
-            this.activity.rotation = rotation;
+            this.activity.mLayoutWidth = width;
+            this.activity.mLayoutHeight = height;
+            this.activity.mRotation = rotation;
             Logger.info("CropActivity", " orientation or navigation bar has changed");
         }
     }

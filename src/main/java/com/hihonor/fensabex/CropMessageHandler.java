@@ -16,7 +16,7 @@ final class CropMessageHandler extends Handler {
     public final void handleMessage(Message message) {
         // Only what 1 is handled. A missing "id" reads as 0, the Bundle default.
         if (message.what == 1) {
-            ActivityFinisher.finish(CropActivity.access$800(this.activity), message.getData().getInt("id"));
+            ActivityFinisher.finish(this.activity.mActivityContext, message.getData().getInt("id"));
         }
     }
 }

@@ -14,13 +14,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.hihonor.android.widget.ImageView;
 
-import common.ActivityFinisher;
+import util.ActivityFinisher;
 import common.FeedbackHelper;
-import common.Logger;
+import util.Logger;
 import drag.ScreenshotShadowBuilder;
 import magictext.MagicTextController;
 import fensabex.BitmapHelper;
-import screenshot.DragState;
+import fensabex.FensaBexModel;
 
 import java.util.Locale;
 
@@ -58,7 +58,7 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
         this.context = context;
         this.resetState();
         if (context instanceof CropActivity) {
-            this.textController = ((CropActivity) context).getTextController();
+            this.textController = ((CropActivity) context).getMagicTextController();
             if (this.textController != null) {
                 this.textController.setCropSession(this);
             }
@@ -142,6 +142,10 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
         this.cropView.setCropRect(rect, true);
     }
 
+    public final void setCropRect(Rect rect) {
+        this.cropBounds = rect;
+    }
+
     /**
      * A null URI disables drag for this gesture. If the finger lifted before this call
      * (dragDisabled set on ACTION_UP), the drag is dropped and the files deleted.
@@ -193,13 +197,13 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
                 ActivityFinisher.showToast(context, R.string.parallelspace_does_not_support_drag);
                 return false;
             }
-            if (!DragState.isReady() && !isDragging) {
+            if (!FensaBexModel.isReady() && !isDragging) {
                 dragDisabled = false;
                 longPressed = true;
                 // Keeps the parent from taking over the gesture while the drag is prepared.
                 view.getParent().requestDisallowInterceptTouchEvent(true);
-                DragState.setReady(true);
-                ((CropActivity) context).setCropState(3, ((CropActivity) context).toScreenRect(cropView.getCropRect()), cropView.getCropPath());
+                FensaBexModel.setReady(true);
+                ((CropActivity) context).startSaveTask(3, ((CropActivity) context).toBitmapRect(cropView.getCropRect()), cropView.getCropPath());
                 // Re-read after setCropState so the image view matches the current frame.
                 cropBounds = cropView.getCropRect();
                 ConstraintLayout.LayoutParams marginLayoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();

@@ -27,15 +27,15 @@ final class CropTouchListener implements View.OnTouchListener {
         // On action 1 the pressed look is cleared, and a click fires only if the finger is still
         // inside.
         if (motionEvent.getAction() == 1) {
-            CropActivity.updatePressed(this.activity, view, false);
+            CropActivity.setPressedBackground(this.activity, view, false);
             if (z) {
-                CropActivity.handleClick(this.activity, view.getId());
+                CropActivity.handleHotArea(this.activity, view.getId());
             }
         } else {
             if (z) {
-                CropActivity.updatePressed(this.activity, view, true);
+                CropActivity.setPressedBackground(this.activity, view, true);
             } else {
-                CropActivity.updatePressed(this.activity, view, false);
+                CropActivity.setPressedBackground(this.activity, view, false);
             }
         }
         // Every event is consumed, so a click reaches handleClick only through this listener.

@@ -17,7 +17,7 @@ import com.hihonor.android.widget.ImageView;
 
 import fensabex.BitmapHelper;
 import fensabex.PathHelper;
-import com.hihonor.fensabex.FensaBexModel;
+import fensabex.FensaBexModel;
 import util.Logger;
 
 /**
@@ -49,7 +49,7 @@ public class CropView extends ImageView {
     private Paint borderPaint;
     private Paint gridPaint;
     private Paint maskPaint;
-    private FensaBexModel$CropMode cropMode = FensaBexModel$CropMode.FREE;
+    private FensaBexModel.CropMode cropMode = FensaBexModel.CropMode.FREE;
     private boolean maskVisible = false;
     private int maskColor = 0;
     private Rect cropRect;
@@ -91,7 +91,7 @@ public class CropView extends ImageView {
         reloadBitmap();
     }
 
-    public final FensaBexModel$CropMode getCropMode() {
+    public final FensaBexModel.CropMode getCropMode() {
         return this.cropMode;
     }
 
@@ -184,11 +184,11 @@ public class CropView extends ImageView {
         }
         // Per-edge pixel nudges for the handle bitmaps, set by screen size and orientation. Right
         // and bottom values are zero or negative and pull those handles inward.
-        if (DisplayHelper.isLargeScreen()) {
+        if (DisplayHelper.isTabletDevice()) {
             rect = this.guideOffset;
             rect.left = 0;
             rect.right = -1;
-            if (DisplayHelper.isLandscape(activity)) {
+            if (!DisplayHelper.isPortrait(activity)) {
                 rect.top = 0;
                 rect.bottom = -1;
             } else {
@@ -199,7 +199,7 @@ public class CropView extends ImageView {
             rect = this.guideOffset;
             rect.left = 1;
             rect.right = -2;
-            if (DisplayHelper.isLandscape(activity)) {
+            if (!DisplayHelper.isPortrait(activity)) {
                 rect.top = 1;
                 rect.bottom = -2;
             } else {
@@ -214,13 +214,13 @@ public class CropView extends ImageView {
      * PathHelper.getPathBounds, so the bounds are recomputed for the new mode. REGULAR and NULL
      * leave every path untouched.
      */
-    public final void setCropMode(FensaBexModel$CropMode cropMode2) {
+    public final void setCropMode(FensaBexModel.CropMode cropMode2) {
         this.cropMode = cropMode2;
-        if (cropMode2 == FensaBexModel$CropMode.FREE) {
+        if (cropMode2 == FensaBexModel.CropMode.FREE) {
             setFreePath(this.freePath);
-        } else if (cropMode2 == FensaBexModel$CropMode.CIRCLE) {
+        } else if (cropMode2 == FensaBexModel.CropMode.CIRCLE) {
             setCirclePath(this.circlePath);
-        } else if (cropMode2 == FensaBexModel$CropMode.CORDIFORM) {
+        } else if (cropMode2 == FensaBexModel.CropMode.CORDIFORM) {
             setCordiformPath(this.cordiformPath);
         } else {
             Logger.debug("CropView", "setCropMode REGULAR, do nothing");
@@ -301,10 +301,10 @@ public class CropView extends ImageView {
             // The crop region is repainted from sourceBitmap over the dimmed image that super
             // drew. A path mode whose path is null falls through to the plain rectangle.
             if (!(this.sourceBitmap == null || this.sourceBitmap.isRecycled())) {
-                if (this.cropMode != FensaBexModel$CropMode.FREE || this.freePath == null) {
-                    if (this.cropMode != FensaBexModel$CropMode.CIRCLE || this.circlePath == null) {
+                if (this.cropMode != FensaBexModel.CropMode.FREE || this.freePath == null) {
+                    if (this.cropMode != FensaBexModel.CropMode.CIRCLE || this.circlePath == null) {
                         Bitmap cropBitmapByPathFilled = null;
-                        if (this.cropMode != FensaBexModel$CropMode.CORDIFORM || this.cordiformPath == null) {
+                        if (this.cropMode != FensaBexModel.CropMode.CORDIFORM || this.cordiformPath == null) {
                             // Source and destination are the same rect, so the bitmap must be
                             // scaled to view coordinates.
                             canvas.drawBitmap(this.sourceBitmap, this.cropRect, this.cropRect, null);

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import util.Logger;
 
 /**
- * Type 0 expects a CropActivity. Every other type expects a FensaBexController, and the cast
+ * Type 0 expects a CropActivity. Every other type expects a ParallelSpaceManager, and the cast
  * fails otherwise.
  */
 final class DelayedRunnable implements Runnable {
@@ -62,7 +62,7 @@ final class DelayedRunnable implements Runnable {
                 return;
             }
             default:
-                ((FensaBexController) this.activity).runPendingTask();
+                ((ParallelSpaceManager) this.activity).connectWithRetry();
                 return;
         }
     }

@@ -1,7 +1,9 @@
 package com.hihonor.fensabex;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.media.SoundPool;
 import android.os.Environment;
@@ -9,12 +11,14 @@ import android.os.StatFs;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.hihonor.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.android.os.SystemPropertiesEx;
 
-import common.Logger;
+import fensabex.FensaBexModel;
+import util.Logger;
 
 /**
  * Device and display queries. Most methods return a fixed default for a null context.
@@ -292,5 +296,31 @@ public final class DisplayHelper {
 
     public static boolean isTabletDevice() {
         return tabletDevice;
+    }
+    public static boolean isDarkTheme(Context context) {
+        return context != null && (context.getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /**
+     * The navigation bar stands at the right edge: a side bar while the display is in rotation 90.
+     */
+    public static boolean isRightSideNavigation(Context context) {
+        return !isNavigationBarInBottom(context) && getRotation(context) == Surface.ROTATION_90;
+    }
+
+    /**
+     * Transparent screenshot pixels need a black backing in the dark theme.
+     */
+    public static boolean isDarkBackgroundNeeded(Context context) {
+        return isDarkTheme(context);
+    }
+
+    /**
+     * The background shows through the screenshot where its pixels are transparent.
+     */
+    public static boolean isBackgroundVisible(Context context) {
+        Bitmap screenshot = FensaBexModel.getScreenshotBitmap();
+        return context != null && screenshot != null && screenshot.hasAlpha();
     }
 }

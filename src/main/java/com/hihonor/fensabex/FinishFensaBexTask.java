@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import log.Logger;
+import util.Logger;
 import fensabex.BitmapHelper;
 import fensabex.DebugPathReader;
 import fensabex.PathHelper;
@@ -112,7 +112,7 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
     protected final Void doInBackground(Void... params) {
         // With storage full, result 1 is reported and nothing is cropped or saved, so
         // croppedBitmap stays null.
-        if (DisplayHelper.isStorageFull()) {
+        if (DisplayHelper.isStorageLow()) {
             notifyResult = 1;
             sendScreenshotNotify(notifyResult);
             Logger.info(FinishFensaBexTask.class.getSimpleName() , "storage is full.");
@@ -168,7 +168,7 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
                         notifyResult = 1;
                     }
                 }
-                // Action 3 keeps the bitmap for onPrivateSaved, which gets it in onPostExecute
+                // Action 3 keeps the bitmap for onImageSaved, which gets it in onPostExecute
                 // before it is recycled there.
                 if (shareAction != 3) {
                     croppedBitmap.recycle();
@@ -284,7 +284,7 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
             // broadcasts notifyResult instead.
             if ((this.shareAction != 0
                     && this.shareAction != 1)
-                    || DisplayHelper.isStorageFull()) {
+                    || DisplayHelper.isStorageLow()) {
                 Logger.info(FinishFensaBexTask.class.getSimpleName(),
                     "onPostExecute fail mAction:" + this.shareAction + " notifyResult:"
                             + notifyResult);
@@ -301,7 +301,7 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
 
             // The activity receives the bitmap before it is recycled here.
             if (this.shareAction == 3) {
-                activity.onPrivateSaved(imageUri, croppedBitmap);
+                activity.onImageSaved(imageUri, croppedBitmap);
                 if (croppedBitmap != null) {
                     croppedBitmap.recycle();
                 }
@@ -328,7 +328,7 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
      * background work starts.
      */
     protected final void onPreExecute() {
-        if (DisplayHelper.isStorageFull()) {
+        if (DisplayHelper.isStorageLow()) {
             sendScreenshotNotify(3);
             return;
         }

@@ -2,7 +2,7 @@ package com.hihonor.fensabex;
 
 import android.os.IBinder;
 
-import log.Logger;
+import util.Logger;
 
 /**
  * Clears the migrate service when its binder dies.

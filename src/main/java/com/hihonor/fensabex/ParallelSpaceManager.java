@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import log.Logger;
+import util.Logger;
 import migrate.ipc.MigrateFileCallback;
 import migrate.ipc.MigrateFileManager;
 
@@ -238,7 +238,7 @@ public final class ParallelSpaceManager {
     }
 
     /**
-     * The flag is stored even without a context, but CropResumeTask only starts after init has set
+     * The flag is stored even without a context, but the connect task only starts after init has set
      * one.
      */
     public void setSaveEnabled(boolean enable) {
@@ -250,7 +250,7 @@ public final class ParallelSpaceManager {
                 return;
             } 
 
-            Thread mCropResumeTask = new Thread(new CropResumeTask(1, this));
+            Thread mCropResumeTask = new Thread(new DelayedRunnable(1, this));
             mCropResumeTask.start();
 	}
     }

@@ -3,7 +3,7 @@ package com.hihonor.fensabex;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import log.Logger;
+import util.Logger;
 import migrate.ipc.MigrateFileCallbackStub;
 
 /**

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import log.Logger;
+import util.Logger;
 import migrate.ipc.MigrateFileManagerStub;
 
 /**

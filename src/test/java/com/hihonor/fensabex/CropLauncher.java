@@ -1,0 +1,125 @@
+package com.hihonor.fensabex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
+
+/**
+ * The start: runs CropActivity as the system screenshot service starts it, presses what -Dpress
+ * names, renders the screen to target/crop-screen.png and prints what came out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CropLauncher {
+    @Test
+    public void launch() throws Exception {
+        File screen = new File("target/crop-screen.png");
+        Intent intent = CropHost.intent(CropHost.screenshot(System.getProperty("screenshot", "stubs/sample/screenshot.png")),
+                CropHost.gesture(System.getProperty("gesture", "stubs/sample/gesture.txt")),
+                System.getProperty("package", "com.example.notes"), System.getProperty("activity", "com.example.notes.MainActivity"));
+        boolean saveToPs = Boolean.getBoolean("saveToPS");
+        if (saveToPs) {
+            intent.putExtra("IsSaveToPS", true);
+        }
+        if (System.getProperty("debugpath") != null) {
+            intent.putExtra("com.hihonor.fensabex.debug_path", new File(System.getProperty("debugpath")).getAbsolutePath());
+        }
+        CropHost.device(saveToPs);
+        CropActivity activity = CropHost.start(intent);
+        CropHost.render(activity, screen);
+        for (String step : System.getProperty("press", "").split(",(?=[a-z])")) {
+            if (step.isEmpty() || activity.isFinishing()) {
+                continue;
+            }
+            System.out.println("press " + step);
+            if (step.startsWith("drag:")) {
+                String[] xy = step.substring(5).split(",");
+                CropHost.drag(activity, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
+            } else if (step.equals("longpress")) {
+                CropHost.longPress(activity, false);
+            } else if (step.startsWith("hw_toolbar_") || step.equals("home")) {
+                shadowOf(activity).clickMenuItem(step.equals("home") ? android.R.id.home : R.id.class.getField(step).getInt(null));
+                CropHost.settle();
+            } else {
+                CropHost.tap(activity, CropHost.view(activity, step));
+            }
+            CropHost.render(activity, screen);
+        }
+        report(activity);
+    }
+
+    private static void report(CropActivity activity) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CropView crop = activity.findViewById(R.id.background_image);
+        if (crop != null) {
+            System.out.println("crop mode " + crop.getCropMode() + ", frame " + crop.getCropRect().toShortString());
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("activity started: " + describe(started));
+            Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (inner != null) {
+                System.out.println("  chooser for: " + describe(inner));
+            }
+        }
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            System.out.println("broadcast: " + describe(broadcast));
+        }
+        if (ShadowToast.shownToastCount() > 0) {
+            System.out.println("toasts: " + ShadowToast.shownToastCount() + ", latest: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (ShadowWindowManagerGlobal.getLastDragClipData() != null) {
+            System.out.println("drag started: " + ShadowWindowManagerGlobal.getLastDragClipData().getItemAt(0).getUri());
+        }
+        if (DisplayHelper.soundPool != null) {
+            System.out.println("click sound played: " + shadowOf(DisplayHelper.soundPool).wasPathPlayed("/system/media/audio/ui/camera_click.ogg"));
+        }
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE},
+                null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                BitmapFactory.Options size = new BitmapFactory.Options();
+                size.inJustDecodeBounds = true;
+                try (InputStream in = app.getContentResolver().openInputStream(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(cursor.getString(0)).build())) {
+                    BitmapFactory.decodeStream(in, null, size);
+                }
+                System.out.println("media store image: " + cursor.getString(1) + " " + cursor.getString(2)
+                        + " " + size.outWidth + "x" + size.outHeight);
+            }
+        }
+        System.out.println("screen rendered to target/crop-screen.png; finished: " + activity.isFinishing());
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        text.append(" type=").append(intent.getType()).append(" data=").append(intent.getData());
+        if (intent.getPackage() != null) {
+            text.append(" package=").append(intent.getPackage());
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                if (!Intent.EXTRA_INTENT.equals(key)) {
+                    text.append(' ').append(key).append('=').append(extras.get(key));
+                }
+            }
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package decision;
+
+/**
+ * Stand-in for the decision service's callback type.
+ */
+public interface DecisionCallback {
+}
