@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * Does the screenshot service's part on this host: builds the intent it sends, does the device's
@@ -89,6 +90,8 @@ final class CropHost {
     static void device(boolean saveToPs) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(TASKS);
+        // The window gets a real surface, as from the window manager on a device: a drag needs it.
+        ShadowView.setUseRealDrawTraversals(true);
         if (saveToPs) {
             Settings.Secure.putInt(app.getContentResolver(), "parallel_space_userid", 10);
             shadowOf(app).setComponentNameAndServiceForBindService(
