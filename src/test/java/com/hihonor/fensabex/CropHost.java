@@ -49,6 +49,7 @@ final class CropHost {
     private static final ThreadPoolExecutor TASKS = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
 
     static ActivityController<CropActivity> controller;
+    private static boolean started;
 
     /**
      * The screenshot as the system hands it over: ARGB_8888 with an alpha channel.
@@ -109,11 +110,23 @@ final class CropHost {
      */
     static CropActivity start(Intent intent) {
         controller = Robolectric.buildActivity(CropActivity.class, intent).create();
-        if (!controller.get().isFinishing()) {
+        started = !controller.get().isFinishing();
+        if (started) {
             controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
         }
         settle();
         return controller.get();
+    }
+
+    static void close() {
+        if (controller != null && started) {
+            controller.pause().stop();
+        }
+        if (controller != null) {
+            controller.destroy();
+            settle();
+        }
+        controller = null;
     }
 
     /**
