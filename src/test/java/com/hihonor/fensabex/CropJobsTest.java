@@ -170,6 +170,14 @@ public class CropJobsTest {
     }
 
     @Test
+    public void adjustsTheFrameByItsCorner() throws Exception {
+        CropActivity activity = start();
+        Rect frame = new Rect(crop(activity).getCropRect());
+        CropHost.drag(activity, frame.left, frame.top, frame.left - 20, frame.top - 30);
+        assertEquals(new Rect(frame.left - 20, frame.top - 30, frame.right, frame.bottom), crop(activity).getCropRect());
+    }
+
+    @Test
     public void savesTheCircleCropOnceAndFinishes() throws Exception {
         CropActivity activity = start();
         CropHost.tap(activity, activity.findViewById(R.id.id_hot_area_circular));
