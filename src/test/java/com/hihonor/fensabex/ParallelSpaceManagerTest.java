@@ -15,6 +15,7 @@ import com.hihonor.parallelspace.filemanager.dragtrans.MigrateFileService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,10 +76,10 @@ public class ParallelSpaceManagerTest {
     @Test
     public void noServiceRetriesFourTimesAndIsNotReady() throws Exception {
         manager.setSaveEnabled(true);
-        ShadowLog.clear();
         migrate(Uri.parse("content://media/external/images/media/1"));
-        assertEquals(4, ShadowLog.getLogsForTag("ParallelSpaceManager").stream()
-                .filter(log -> log.msg.equals("Start to bind service.")).count());
+        List<String> failures = ShadowLog.getLogsForTag("ParallelSpaceManager").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("Bind service error")).distinct().collect(Collectors.toList());
+        assertEquals(List.of("Bind service error, bind times is 4"), failures);
         assertEquals(List.of(R.string.parallelspace_error_by_notready), shown);
     }
 
