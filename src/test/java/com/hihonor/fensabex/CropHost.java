@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewConfiguration;
 
@@ -35,6 +36,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowView;
@@ -149,6 +152,26 @@ final class CropHost {
                 return;
             }
         }
+    }
+
+    /**
+     * Turns the device to landscape: the display rotates by 90 degrees and the activity is told.
+     */
+    static void rotate(CropActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        RuntimeEnvironment.setQualifiers("w" + decor.getHeight() + "dp-h" + decor.getWidth() + "dp-land");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        controller.configurationChange();
+        settle();
+    }
+
+    /**
+     * What the system tells the window when a drag ends; result is whether a target took it.
+     */
+    static void dragEvent(CropActivity activity, int action, boolean result) {
+        activity.getWindow().getDecorView().dispatchDragEvent(
+                DragEventBuilder.newBuilder().setAction(action).setResult(result).build());
+        settle();
     }
 
     static View view(CropActivity activity, String name) throws ReflectiveOperationException {

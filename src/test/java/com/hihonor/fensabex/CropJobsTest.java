@@ -22,7 +22,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.Surface;
+import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
@@ -267,16 +266,23 @@ public class CropJobsTest {
     }
 
     @Test
-    public void dragsTheCropOutOrDeletesItWhenLiftedFirst() throws Exception {
+    public void dragsTheCropOutOrDeletesItWhenLiftedFirstOrRefused() throws Exception {
         CropHost.longPress(start(), true);
         assertTrue(images().isEmpty());
         assertNull(ShadowWindowManagerGlobal.getLastDragClipData());
         CropHost.close();
 
-        CropHost.longPress(start(), false);
+        CropActivity activity = start();
+        CropHost.longPress(activity, false);
         assertEquals(1, images().size());
         assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images().get(0)[0]),
                 ShadowWindowManagerGlobal.getLastDragClipData().getItemAt(0).getUri());
+        CropHost.dragEvent(activity, DragEvent.ACTION_DRAG_STARTED, false);
+        int unselected = app.getColor(R.color.magic_toolbar_text_dark);
+        assertEquals(unselected, ((TextView) activity.findViewById(R.id.id_shape_normal_text)).getCurrentTextColor());
+        CropHost.dragEvent(activity, DragEvent.ACTION_DRAG_ENDED, false);
+        assertTrue(images().isEmpty());
+        assertFalse(unselected == ((TextView) activity.findViewById(R.id.id_shape_normal_text)).getCurrentTextColor());
     }
 
     @Test
@@ -328,10 +334,7 @@ public class CropJobsTest {
         CropView crop = crop(activity);
         Rect before = new Rect(crop.getCropRect());
         int width = crop.getWidth();
-        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-        CropHost.controller.configurationChange();
-        CropHost.settle();
+        CropHost.rotate(activity);
         assertTrue(crop.getWidth() != width);
         assertEquals(before.left * crop.getWidth() / (float) width, crop.getCropRect().left, 3);
         assertFalse(activity.isFinishing());
@@ -354,9 +357,14 @@ public class CropJobsTest {
     }
 
     @Test
-    public void writesTheGuideSettingAndSendsTheDecisionRequest() throws Exception {
+    public void writesTheGuideSettingOnResume() throws Exception {
         start();
         assertEquals("false", Settings.System.getString(app.getContentResolver(), "fensabex_guide_recommend"));
+    }
+
+    @Test
+    public void sendsTheDecisionRequestOnResume() throws Exception {
+        start();
         assertTrue(ShadowLog.getLogsForTag("DecisionClient").get(0).msg.contains("type=intelliShot"));
     }
 

@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.DragEvent;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,9 +32,13 @@ public class CropLauncher {
     @Test
     public void launch() throws Exception {
         File screen = new File("target/crop-screen.png");
+        String gesture = System.getProperty("gesture", "stubs/sample/gesture.txt");
         Intent intent = CropHost.intent(CropHost.screenshot(System.getProperty("screenshot", "stubs/sample/screenshot.png")),
-                CropHost.gesture(System.getProperty("gesture", "stubs/sample/gesture.txt")),
+                gesture.isEmpty() ? null : CropHost.gesture(gesture),
                 System.getProperty("package", "com.example.notes"), System.getProperty("activity", "com.example.notes.MainActivity"));
+        if (gesture.isEmpty()) {
+            intent.removeExtra("com.qeexo.syswideactions.gesture");
+        }
         boolean saveToPs = Boolean.getBoolean("saveToPS");
         if (saveToPs) {
             intent.putExtra("IsSaveToPS", true);
@@ -41,6 +47,10 @@ public class CropLauncher {
             intent.putExtra("com.hihonor.fensabex.debug_path", new File(System.getProperty("debugpath")).getAbsolutePath());
         }
         CropHost.device(saveToPs);
+        if (Boolean.getBoolean("oobe")) {
+            Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "user_setup_complete", 0);
+            Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "device_provisioned", 1);
+        }
         CropActivity activity = CropHost.start(intent);
         CropHost.render(activity, screen);
         for (String step : System.getProperty("press", "").split(",(?=[a-z])")) {
@@ -51,8 +61,15 @@ public class CropLauncher {
             if (step.startsWith("drag:")) {
                 String[] xy = step.substring(5).split(",");
                 CropHost.drag(activity, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
-            } else if (step.equals("longpress")) {
-                CropHost.longPress(activity, false);
+            } else if (step.startsWith("longpress")) {
+                CropHost.longPress(activity, step.equals("longpress:early"));
+            } else if (step.equals("dragend")) {
+                CropHost.dragEvent(activity, DragEvent.ACTION_DRAG_ENDED, false);
+            } else if (step.equals("rotate")) {
+                CropHost.rotate(activity);
+            } else if (step.equals("restart")) {
+                CropHost.close();
+                activity = CropHost.start(intent);
             } else if (step.startsWith("hw_toolbar_") || step.equals("home")) {
                 shadowOf(activity).clickMenuItem(step.equals("home") ? android.R.id.home : R.id.class.getField(step).getInt(null));
                 CropHost.settle();
@@ -86,6 +103,8 @@ public class CropLauncher {
         if (ShadowWindowManagerGlobal.getLastDragClipData() != null) {
             System.out.println("drag started: " + ShadowWindowManagerGlobal.getLastDragClipData().getItemAt(0).getUri());
         }
+        System.out.println("setting fensabex_guide_recommend: "
+                + Settings.System.getString(app.getContentResolver(), "fensabex_guide_recommend"));
         if (DisplayHelper.soundPool != null) {
             System.out.println("click sound played: " + shadowOf(DisplayHelper.soundPool).wasPathPlayed("/system/media/audio/ui/camera_click.ogg"));
         }
