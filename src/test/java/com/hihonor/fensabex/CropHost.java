@@ -109,6 +109,14 @@ final class CropHost {
     }
 
     /**
+     * The device is still in its setup (OOBE).
+     */
+    static void oobe() {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "user_setup_complete", 0);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "device_provisioned", 1);
+    }
+
+    /**
      * Starts CropActivity through its lifecycle; one that finishes in onCreate goes no further.
      */
     static CropActivity start(Intent intent) {

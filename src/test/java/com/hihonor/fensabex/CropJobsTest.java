@@ -114,11 +114,6 @@ public class CropJobsTest {
         return started.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private static void oobe() {
-        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "user_setup_complete", 0);
-        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "device_provisioned", 1);
-    }
-
     @Test
     public void opensWithTheGestureFramedAndFinishesWithoutItsExtras() throws Exception {
         CropActivity activity = start();
@@ -213,7 +208,7 @@ public class CropJobsTest {
         assertFalse(activity.isFinishing());
         CropHost.close();
 
-        oobe();
+        CropHost.oobe();
         activity = start();
         CropHost.tap(activity, activity.findViewById(R.id.id_hot_area_share));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -248,7 +243,7 @@ public class CropJobsTest {
         assertTrue(activity.isFinishing());
         CropHost.close();
 
-        oobe();
+        CropHost.oobe();
         activity = start();
         shadowOf(activity).clickMenuItem(R.id.hw_toolbar_edit);
         CropHost.settle();

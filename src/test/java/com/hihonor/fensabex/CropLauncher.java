@@ -32,26 +32,12 @@ public class CropLauncher {
     @Test
     public void launch() throws Exception {
         File screen = new File("target/crop-screen.png");
-        String gesture = System.getProperty("gesture", "stubs/sample/gesture.txt");
-        Intent intent = CropHost.intent(CropHost.screenshot(System.getProperty("screenshot", "stubs/sample/screenshot.png")),
-                gesture.isEmpty() ? null : CropHost.gesture(gesture),
-                System.getProperty("package", "com.example.notes"), System.getProperty("activity", "com.example.notes.MainActivity"));
-        if (gesture.isEmpty()) {
-            intent.removeExtra("com.qeexo.syswideactions.gesture");
-        }
         boolean saveToPs = Boolean.getBoolean("saveToPS");
-        if (saveToPs) {
-            intent.putExtra("IsSaveToPS", true);
-        }
-        if (System.getProperty("debugpath") != null) {
-            intent.putExtra("com.hihonor.fensabex.debug_path", new File(System.getProperty("debugpath")).getAbsolutePath());
-        }
         CropHost.device(saveToPs);
         if (Boolean.getBoolean("oobe")) {
-            Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "user_setup_complete", 0);
-            Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "device_provisioned", 1);
+            CropHost.oobe();
         }
-        CropActivity activity = CropHost.start(intent);
+        CropActivity activity = CropHost.start(intent());
         CropHost.render(activity, screen);
         for (String step : System.getProperty("press", "").split(",(?=[a-z])")) {
             if (step.isEmpty() || activity.isFinishing()) {
@@ -69,7 +55,7 @@ public class CropLauncher {
                 CropHost.rotate(activity);
             } else if (step.equals("restart")) {
                 CropHost.close();
-                activity = CropHost.start(intent);
+                activity = CropHost.start(intent());
             } else if (step.startsWith("hw_toolbar_") || step.equals("home")) {
                 shadowOf(activity).clickMenuItem(step.equals("home") ? android.R.id.home : R.id.class.getField(step).getInt(null));
                 CropHost.settle();
@@ -79,6 +65,26 @@ public class CropLauncher {
             CropHost.render(activity, screen);
         }
         report(activity);
+    }
+
+    /**
+     * The intent the screenshot service sends, with a new screenshot each time.
+     */
+    private static Intent intent() throws Exception {
+        String gesture = System.getProperty("gesture", "stubs/sample/gesture.txt");
+        Intent intent = CropHost.intent(CropHost.screenshot(System.getProperty("screenshot", "stubs/sample/screenshot.png")),
+                gesture.isEmpty() ? null : CropHost.gesture(gesture),
+                System.getProperty("package", "com.example.notes"), System.getProperty("activity", "com.example.notes.MainActivity"));
+        if (gesture.isEmpty()) {
+            intent.removeExtra("com.qeexo.syswideactions.gesture");
+        }
+        if (Boolean.getBoolean("saveToPS")) {
+            intent.putExtra("IsSaveToPS", true);
+        }
+        if (System.getProperty("debugpath") != null) {
+            intent.putExtra("com.hihonor.fensabex.debug_path", new File(System.getProperty("debugpath")).getAbsolutePath());
+        }
+        return intent;
     }
 
     private static void report(CropActivity activity) throws Exception {
