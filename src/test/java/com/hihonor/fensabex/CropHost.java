@@ -141,13 +141,16 @@ final class CropHost {
     }
 
     /**
-     * Lets the main looper, the background tasks and the device's sound service run to their end.
+     * Lets the main looper, the background tasks, the text recognition and the device's sound
+     * service run to their end.
      */
     static void settle() {
         int quiet = 0;
         for (int i = 0; i < 600 && quiet < 12; i++) {
             boolean busy = TASKS.getActiveCount() > 0 || !TASKS.getQueue().isEmpty()
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+                    || !shadowOf(Looper.getMainLooper()).isIdle() || (controller != null
+                    && controller.get().getMagicTextController() != null
+                    && controller.get().getMagicTextController().isProcessing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (DisplayHelper.soundPool != null && !shadowOf(DisplayHelper.soundPool)
                     .wasPathPlayed("/system/media/audio/ui/camera_click.ogg")) {
