@@ -204,7 +204,7 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
                 view.getParent().requestDisallowInterceptTouchEvent(true);
                 FensaBexModel.setReady(true);
                 ((CropActivity) context).startSaveTask(3, ((CropActivity) context).toBitmapRect(cropView.getCropRect()), cropView.getCropPath());
-                // Re-read after setCropState so the image view matches the current frame.
+                // Re-read after startSaveTask so the image view matches the current frame.
                 cropBounds = cropView.getCropRect();
                 ConstraintLayout.LayoutParams marginLayoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
                 marginLayoutParams.width = cropBounds.width();

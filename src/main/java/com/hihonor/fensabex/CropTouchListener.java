@@ -38,7 +38,7 @@ final class CropTouchListener implements View.OnTouchListener {
                 CropActivity.setPressedBackground(this.activity, view, false);
             }
         }
-        // Every event is consumed, so a click reaches handleClick only through this listener.
+        // Every event is consumed, so a click reaches handleHotArea only through this listener.
         return true;
     }
 }
