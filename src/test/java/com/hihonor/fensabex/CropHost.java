@@ -10,10 +10,13 @@ import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.database.Cursor;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -26,10 +29,12 @@ import com.hihonor.parallelspace.filemanager.dragtrans.MigrateFileService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -244,6 +249,28 @@ final class CropHost {
             touch(activity, MotionEvent.ACTION_UP, x, y);
         }
         settle();
+    }
+
+    /**
+     * The media store's images, each as its id, display name and mime type.
+     */
+    static List<String[]> images() {
+        List<String[]> images = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                images.add(new String[] {cursor.getString(0), cursor.getString(1), cursor.getString(2)});
+            }
+        }
+        return images;
+    }
+
+    static Bitmap image(String id) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id))) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     static void render(CropActivity activity, File file) throws IOException {

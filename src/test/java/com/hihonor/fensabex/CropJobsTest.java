@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.gesture.Gesture;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -34,9 +32,7 @@ import magictext.MagicTextController;
 import magictext.ResultAcceptor;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -87,25 +83,6 @@ public class CropJobsTest {
 
     static CropView crop(CropActivity activity) {
         return activity.findViewById(R.id.background_image);
-    }
-
-    private List<String[]> images() {
-        List<String[]> images = new ArrayList<>();
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE},
-                null, null, null)) {
-            while (cursor.moveToNext()) {
-                images.add(new String[] {cursor.getString(0), cursor.getString(1), cursor.getString(2)});
-            }
-        }
-        return images;
-    }
-
-    private Bitmap image(String id) throws Exception {
-        try (InputStream in = app.getContentResolver().openInputStream(
-                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id))) {
-            return BitmapFactory.decodeStream(in);
-        }
     }
 
     private Intent chooserTarget() {
@@ -178,11 +155,11 @@ public class CropJobsTest {
         shadowOf(activity).clickMenuItem(R.id.hw_toolbar_save);
         shadowOf(activity).clickMenuItem(R.id.hw_toolbar_save);
         CropHost.settle();
-        List<String[]> images = images();
+        List<String[]> images = CropHost.images();
         assertEquals(1, images.size());
         assertTrue(images.get(0)[1].matches("Screenshot_\\d{8}_\\d{6}_com_example_notes_Main\\.png"));
         assertEquals("image/png", images.get(0)[2]);
-        Bitmap saved = image(images.get(0)[0]);
+        Bitmap saved = CropHost.image(images.get(0)[0]);
         Rect frame = activity.toBitmapRect(crop(activity).getCropRect());
         assertEquals(frame.width(), saved.getWidth(), 2);
         assertEquals(0, Color.alpha(saved.getPixel(1, 1)));
@@ -203,7 +180,7 @@ public class CropJobsTest {
         Intent send = chooserTarget();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images().get(0)[0]),
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, CropHost.images().get(0)[0]),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertFalse(activity.isFinishing());
         CropHost.close();
@@ -237,9 +214,9 @@ public class CropJobsTest {
         assertEquals(3, edit.getIntExtra("crop_mode_from_smart_shot", -1));
         assertNotNull(edit.getParcelableExtra("crop_rect_from_smart_shot"));
         assertEquals(100, edit.getParcelableArrayListExtra("path_from_smart_short").size());
-        String[] saved = images().get(1);
+        String[] saved = CropHost.images().get(1);
         assertEquals("image/jpeg", saved[2]);
-        assertEquals(360, image(saved[0]).getWidth());
+        assertEquals(360, CropHost.image(saved[0]).getWidth());
         assertTrue(activity.isFinishing());
         CropHost.close();
 
@@ -257,26 +234,26 @@ public class CropJobsTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         CropHost.settle();
         assertTrue(activity.isFinishing());
-        assertTrue(images().isEmpty());
+        assertTrue(CropHost.images().isEmpty());
     }
 
     @Test
     public void dragsTheCropOutOrDeletesItWhenLiftedFirstOrRefused() throws Exception {
         CropHost.longPress(start(), true);
-        assertTrue(images().isEmpty());
+        assertTrue(CropHost.images().isEmpty());
         assertNull(ShadowWindowManagerGlobal.getLastDragClipData());
         CropHost.close();
 
         CropActivity activity = start();
         CropHost.longPress(activity, false);
-        assertEquals(1, images().size());
-        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images().get(0)[0]),
+        assertEquals(1, CropHost.images().size());
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, CropHost.images().get(0)[0]),
                 ShadowWindowManagerGlobal.getLastDragClipData().getItemAt(0).getUri());
         CropHost.dragEvent(activity, DragEvent.ACTION_DRAG_STARTED, false);
         int unselected = app.getColor(R.color.magic_toolbar_text_dark);
         assertEquals(unselected, ((TextView) activity.findViewById(R.id.id_shape_normal_text)).getCurrentTextColor());
         CropHost.dragEvent(activity, DragEvent.ACTION_DRAG_ENDED, false);
-        assertTrue(images().isEmpty());
+        assertTrue(CropHost.images().isEmpty());
         assertFalse(unselected == ((TextView) activity.findViewById(R.id.id_shape_normal_text)).getCurrentTextColor());
     }
 

@@ -4,15 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.DragEvent;
 
 import java.io.File;
-import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,19 +111,9 @@ public class CropLauncher {
         if (DisplayHelper.soundPool != null) {
             System.out.println("click sound played: " + shadowOf(DisplayHelper.soundPool).wasPathPlayed("/system/media/audio/ui/camera_click.ogg"));
         }
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE},
-                null, null, null)) {
-            while (cursor != null && cursor.moveToNext()) {
-                BitmapFactory.Options size = new BitmapFactory.Options();
-                size.inJustDecodeBounds = true;
-                try (InputStream in = app.getContentResolver().openInputStream(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(cursor.getString(0)).build())) {
-                    BitmapFactory.decodeStream(in, null, size);
-                }
-                System.out.println("media store image: " + cursor.getString(1) + " " + cursor.getString(2)
-                        + " " + size.outWidth + "x" + size.outHeight);
-            }
+        for (String[] image : CropHost.images()) {
+            Bitmap bitmap = CropHost.image(image[0]);
+            System.out.println("media store image: " + image[1] + " " + image[2] + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
         }
         System.out.println("screen rendered to target/crop-screen.png; finished: " + activity.isFinishing());
     }

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.hihonor.fensabex.magictext.CapsuleButton;
 import com.hihonor.fensabex.magictext.MagicTextIcon;
@@ -131,9 +127,7 @@ public class CropRulesTest {
                 .filter(i -> "com.android.systemui.action.SCREEN_SHOT_NOTIFY".equals(i.getAction()))
                 .map(i -> i.getIntExtra("result", -1)).collect(Collectors.toList());
         assertEquals(List.of(3, 1), results);
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            assertEquals(0, cursor.getCount());
-        }
+        assertTrue(CropHost.images().isEmpty());
         assertTrue(activity.isFinishing());
     }
 
