@@ -182,7 +182,7 @@ final class CropHost {
     }
 
     /**
-     * What the system tells the window when a drag ends; result is whether a target took it.
+     * What the system tells the window of a drag (its start, its end); result is whether a target took it.
      */
     static void dragEvent(CropActivity activity, int action, boolean result) {
         activity.getWindow().getDecorView().dispatchDragEvent(

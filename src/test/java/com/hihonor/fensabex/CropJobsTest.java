@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorSpace;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -28,8 +30,6 @@ import com.hihonor.fensabex.magictext.CapsuleButton;
 import com.hihonor.fensabex.magictext.MagicTextIcon;
 
 import fensabex.FensaBexModel;
-import magictext.MagicTextController;
-import magictext.ResultAcceptor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -287,11 +287,23 @@ public class CropJobsTest {
         CropHost.tap(activity, icon);
         assertEquals(app.getString(R.string.magictext_no_ocr), ShadowToast.getTextOfLatestToast());
         assertFalse(icon.isActivated());
+        CropHost.close();
 
-        MagicTextController controller = activity.getMagicTextController();
-        new ResultAcceptor(controller).accept("Hello");
+        Bitmap shot = CropHost.screenshot(SHOT);
+        Canvas canvas = new Canvas(shot);
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(100, 250, 270, 340, paint);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(40);
+        canvas.drawText("Hello", 125, 310, paint);
+        activity = CropHost.start(CropHost.intent(shot, CropHost.gesture(GESTURE), "com.example.notes", "com.example.notes.Main"));
+        icon = activity.findViewById(R.id.magicicon);
+        CropHost.tap(activity, icon);
+        assertTrue(icon.isActivated());
+        assertTrue(ShadowLog.getLogsForTag("MagicTextEngine").get(1).msg.contains("Hello"));
         CapsuleButton capsule = activity.findViewById(R.id.editor_foot_bar_magictext_textview_land);
-        assertEquals(View.VISIBLE, capsule.getVisibility());
+        assertTrue(capsule.isShown());
         assertEquals(app.getString(R.string.magictext_select_all), capsule.getText().toString());
         CropHost.tap(activity, capsule);
         assertEquals(app.getString(R.string.magictext_deselect), capsule.getText().toString());

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.DragEvent;
 
+import com.hihonor.fensabex.magictext.CapsuleButton;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -47,6 +49,7 @@ public class CropLauncher {
             } else if (step.startsWith("longpress")) {
                 CropHost.longPress(activity, step.equals("longpress:early"));
             } else if (step.equals("dragend")) {
+                CropHost.dragEvent(activity, DragEvent.ACTION_DRAG_STARTED, false);
                 CropHost.dragEvent(activity, DragEvent.ACTION_DRAG_ENDED, false);
             } else if (step.equals("rotate")) {
                 CropHost.rotate(activity);
@@ -89,6 +92,10 @@ public class CropLauncher {
         CropView crop = activity.findViewById(R.id.background_image);
         if (crop != null) {
             System.out.println("crop mode " + crop.getCropMode() + ", frame " + crop.getCropRect().toShortString());
+        }
+        if (activity.getMagicTextController() != null) {
+            CapsuleButton capsule = activity.findViewById(R.id.editor_foot_bar_magictext_textview_land);
+            System.out.println("magic text capsule " + (capsule.isShown() ? "shows: " + capsule.getText() : "hidden"));
         }
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("activity started: " + describe(started));
