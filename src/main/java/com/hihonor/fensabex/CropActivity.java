@@ -912,9 +912,8 @@ public class CropActivity extends Activity {
         mGesturePath = path;
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
-        Point realSize = new Point();
-        Display display = getWindowManager().getDefaultDisplay();
-        display.getRealSize(realSize);
+        // The gesture was drawn on the screen the screenshot shows, which a turn may have rotated.
+        Point realSize = new Point(mScreenshotBitmap.getWidth(), mScreenshotBitmap.getHeight());
         float moveX = 0f;
         if (realSize.x > 0 && realSize.y > 0) {
             int rotation = DisplayHelper.getRotation(this);
@@ -1059,13 +1058,13 @@ public class CropActivity extends Activity {
         Logger.info("CropActivity", "onDestroy");
         super.onDestroy();
         FensaBexModel.setCropHeight(FensaBexModel.getCropHeight() - 1);
-        if (FensaBexModel.getCropHeight() == 0) {
+        if (FensaBexModel.getCropHeight() == 0 && !isChangingConfigurations()) {
             FensaBexModel.setScreenshotBitmap(null);
         }
         if (mStyleHelper != null) {
             mStyleHelper.reset();
         }
-        if (mScreenshotBitmap != null) {
+        if (mScreenshotBitmap != null && !isChangingConfigurations()) {
             mScreenshotBitmap.recycle();
             mScreenshotBitmap = null;
         }

@@ -60,12 +60,15 @@ final class CropHost {
     private static boolean started;
 
     /**
-     * The screenshot as the system hands it over: ARGB_8888 with an alpha channel.
+     * The screenshot as the system hands it over: ARGB_8888 with an alpha channel. The display
+     * takes its size, turned by 90 degrees when it is landscape.
      */
     static Bitmap screenshot(String file) {
         Bitmap bitmap = BitmapFactory.decodeFile(file).copy(Bitmap.Config.ARGB_8888, true);
         bitmap.setHasAlpha(true);
         RuntimeEnvironment.setQualifiers("w" + bitmap.getWidth() + "dp-h" + bitmap.getHeight() + "dp-mdpi");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(
+                bitmap.getWidth() > bitmap.getHeight() ? Surface.ROTATION_90 : Surface.ROTATION_0);
         return bitmap;
     }
 
@@ -171,14 +174,36 @@ final class CropHost {
     }
 
     /**
-     * Turns the device to landscape: the display rotates by 90 degrees and the activity is told.
+     * Turns the device to landscape: the display rotates by 90 degrees and the system starts the
+     * screen again in the new orientation. Returns the screen that shows then.
      */
-    static void rotate(CropActivity activity) {
+    static CropActivity rotate(CropActivity activity) {
         View decor = activity.getWindow().getDecorView();
         RuntimeEnvironment.setQualifiers("w" + decor.getHeight() + "dp-h" + decor.getWidth() + "dp-land");
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        return configurationChange(activity);
+    }
+
+    /**
+     * The display changes size, as a foldable's does when it folds or unfolds. Returns the screen
+     * that shows then.
+     */
+    static CropActivity resize(CropActivity activity, int width, int height) {
+        RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-" + (width > height ? "land" : "port"));
+        return configurationChange(activity);
+    }
+
+    /**
+     * The system tells the screen of the new configuration; a screen it starts again gets its
+     * window shown and focused.
+     */
+    private static CropActivity configurationChange(CropActivity activity) {
         controller.configurationChange();
+        if (controller.get() != activity) {
+            controller.visible().windowFocusChanged(true);
+        }
         settle();
+        return controller.get();
     }
 
     /**

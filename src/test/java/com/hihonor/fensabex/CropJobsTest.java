@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -312,16 +313,36 @@ public class CropJobsTest {
         assertEquals(app.getString(R.string.magictext_select_all), capsule.getText().toString());
     }
 
+    /**
+     * In a sandbox of its own, so that DisplayHelper loads there with the foldable's property.
+     */
     @Test
-    public void rescalesTheFrameWhenTheScreenRotates() throws Exception {
-        CropActivity activity = start();
-        CropView crop = crop(activity);
-        Rect before = new Rect(crop.getCropRect());
-        int width = crop.getWidth();
-        CropHost.rotate(activity);
-        assertTrue(crop.getWidth() != width);
-        assertEquals(before.left * crop.getWidth() / (float) width, crop.getCropRect().left, 3);
-        assertFalse(activity.isFinishing());
+    @Config(instrumentedPackages = "com.hihonor.android.fsm")
+    public void turnsToTheLandscapeLayoutAndFinishesAFoldableOnAScreenSizeChange() throws Exception {
+        System.setProperty("msc.config.fold_disp", "1");
+        try {
+            CropActivity activity = start();
+            CropHost.tap(activity, activity.findViewById(R.id.id_hot_area_circular));
+            activity = CropHost.rotate(activity);
+            CropView crop = crop(activity);
+            assertEquals(FensaBexModel.CropMode.CIRCLE, crop.getCropMode());
+            View bar = activity.findViewById(R.id.bottom_bar);
+            int[] barAt = new int[2];
+            int[] cropAt = new int[2];
+            bar.getLocationOnScreen(barAt);
+            crop.getLocationOnScreen(cropAt);
+            assertTrue(bar.getHeight() > bar.getWidth());
+            assertTrue(cropAt[0] + crop.getWidth() <= barAt[0]);
+            RectF gesture = CropHost.gesture(GESTURE).getBoundingBox();
+            assertEquals(gesture.left * crop.getWidth() / 360f, crop.getCropRect().left, 3);
+            assertEquals(gesture.top * crop.getHeight() / 640f, crop.getCropRect().top, 3);
+            assertFalse(activity.isFinishing());
+
+            CropHost.resize(activity, 960, 600);
+            assertTrue(activity.isFinishing());
+        } finally {
+            System.clearProperty("msc.config.fold_disp");
+        }
     }
 
     @Test

@@ -52,7 +52,10 @@ public class CropLauncher {
                 CropHost.dragEvent(activity, DragEvent.ACTION_DRAG_STARTED, false);
                 CropHost.dragEvent(activity, DragEvent.ACTION_DRAG_ENDED, false);
             } else if (step.equals("rotate")) {
-                CropHost.rotate(activity);
+                activity = CropHost.rotate(activity);
+            } else if (step.startsWith("resize:")) {
+                String[] size = step.substring(7).split("x");
+                activity = CropHost.resize(activity, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
             } else if (step.equals("restart")) {
                 CropHost.close();
                 activity = CropHost.start(intent());
