@@ -207,7 +207,8 @@ final class CropHost {
     }
 
     /**
-     * What the system tells the window of a drag (its start, its end); result is whether a target took it.
+     * What the system tells the window of a drag (its start, its end); result is whether a target
+     * took it.
      */
     static void dragEvent(CropActivity activity, int action, boolean result) {
         activity.getWindow().getDecorView().dispatchDragEvent(
