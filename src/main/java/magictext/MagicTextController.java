@@ -42,11 +42,13 @@ import fensabex.FensaBexModel;
 import util.Logger;
 
 /**
- * Links the recognition engine to the crop screen. The executor and globalEnabled are static, so
- * they are shared by every instance.
+ * Links the recognition engine to the crop screen. Each instance has its own executor;
+ * globalEnabled is static, so it is shared by every instance, and only the controller bound last
+ * clears it.
  */
 public final class MagicTextController {
-    private static ExecutorService executor;
+    private static MagicTextController boundController;
+    private ExecutorService executor;
     private static boolean globalEnabled;
     private boolean active;
     private CropActivity activity;
@@ -68,6 +70,7 @@ public final class MagicTextController {
     private ResultAcceptor resultAcceptor;
     private String sessionId;
     private TextAcceptor textAcceptor;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public MagicTextController(CropActivity cropActivity) {
         this.activity = cropActivity;
@@ -83,7 +86,7 @@ public final class MagicTextController {
             }
             // Set before queuing, so icon clicks are ignored until onRecognitionDone clears it.
             magicTextController.processing = true;
-            Executor executor2 = executor;
+            Executor executor2 = magicTextController.executor;
             if (executor2 != null) {
                 // The executor is single-threaded and bind queued initCache first, so startSession
                 // runs after the engine exists.
@@ -231,19 +234,21 @@ public final class MagicTextController {
      * activity are all set.
      */
     public static void startSession(MagicTextController magicTextController) {
-        if (magicTextController.cache != null && magicTextController.shotSession != null && magicTextController.cropView != null && magicTextController.activity != null) {
+        // Read once: release may clear the field on the UI thread while this runs.
+        MagicTextEngine cache = magicTextController.cache;
+        if (cache != null && magicTextController.shotSession != null && magicTextController.cropView != null && magicTextController.activity != null) {
             ResultAcceptor accept = magicTextController.resultAcceptor;
-            if (magicTextController.cache != null) {
+            if (cache != null) {
                 // Callbacks are registered before attach and recognize, so no result arrives
                 // without a handler.
-                magicTextController.cache.setResultCallback(accept);
+                cache.setResultCallback(accept);
             }
             TimeJsonConsumer accept2 = magicTextController.timeConsumer;
-            if (magicTextController.cache != null) {
-                magicTextController.cache.setTimeCallback(accept2);
+            if (cache != null) {
+                cache.setTimeCallback(accept2);
             }
             magicTextController.shotSession.setCropRect(magicTextController.cropView.getCropRect());
-            if (magicTextController.cache != null && magicTextController.cropView != null) {
+            if (cache != null && magicTextController.cropView != null) {
                 Activity activity2 = magicTextController.activity;
                 if (activity2 != null) {
                     ViewGroup rootView = (ViewGroup) activity2.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -253,26 +258,28 @@ public final class MagicTextController {
                         // null.
                         cropOriginBitmap = magicTextController.cropBitmap(magicTextController.cropView.getCropRect(), magicTextController.cropView.getCropPath(), true);
                     }
-                    magicTextController.cache.setOriginBitmap(cropOriginBitmap);
+                    cache.setOriginBitmap(cropOriginBitmap);
                     // attach yields the session id that all later engine calls use.
-                    magicTextController.sessionId = magicTextController.cache.attach(rootView);
+                    magicTextController.sessionId = cache.attach(rootView);
                 }
             }
-            magicTextController.cache.putExtra("fensabex", magicTextController.sessionId, "channel");
+            cache.putExtra("fensabex", magicTextController.sessionId, "channel");
             // The same timestamp is sent as the bitmapHash extra and as the recognize token, tying
             // the result to this bitmap.
             String valueOf = String.valueOf(System.currentTimeMillis());
-            magicTextController.cache.putExtra(valueOf, magicTextController.sessionId, "bitmapHash");
+            cache.putExtra(valueOf, magicTextController.sessionId, "bitmapHash");
             if (((View) magicTextController.cropView).getParent() instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) ((View) magicTextController.cropView).getParent();
                 // Keeps the engine's crop rect in step with later layout changes.
-                ViewTreeObserver.OnGlobalLayoutListener listener = () -> updateCropRect(magicTextController);
-                viewGroup.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+                // One listener per controller: the previous session's is replaced.
+                viewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(magicTextController.layoutListener);
+                magicTextController.layoutListener = () -> updateCropRect(magicTextController);
+                viewGroup.getViewTreeObserver().addOnGlobalLayoutListener(magicTextController.layoutListener);
             }
             // The path may be null here, in which case cropBitmap falls back to a rectangular
             // copy.
             Bitmap cropShadeMapBitmap = magicTextController.cropBitmap(magicTextController.cropView.getCropRect(), magicTextController.cropView.getCropPath(), false);
-            magicTextController.cache.recognize(magicTextController.sessionId, cropShadeMapBitmap, valueOf);
+            cache.recognize(magicTextController.sessionId, cropShadeMapBitmap, valueOf);
         }
     }
 
@@ -361,8 +368,9 @@ public final class MagicTextController {
     }
 
     /**
-     * Resetting globalEnabled means queryGlobalAbility must run again before the next bind.
-     * shutdown still lets a queued startSession run, and that task finds the engine null.
+     * Resetting globalEnabled means queryGlobalAbility must run again before the next bind; only
+     * the controller bound last resets it. shutdown still lets a queued startSession run, and that
+     * task finds the engine null.
      */
     public final void release() {
         this.magicTextIcon = null;
@@ -379,7 +387,10 @@ public final class MagicTextController {
             this.cache.release();
             this.cache = null;
         }
-        globalEnabled = false;
+        if (boundController == this) {
+            boundController = null;
+            globalEnabled = false;
+        }
         ExecutorService executorService = executor;
         if (executorService != null) {
             executorService.shutdown();
@@ -410,8 +421,9 @@ public final class MagicTextController {
     }
 
     public final void bind(Activity activity2, View view) {
-        // Each bind creates a new static executor. initCache is queued first so that later
-        // startSession tasks find the engine.
+        // Each bind creates a new executor for this instance. initCache is queued first so that
+        // later startSession tasks find the engine.
+        boundController = this;
         executor = Executors.newSingleThreadExecutor();
         executor.execute(new ControllerTask(this, activity2, 0));
         this.buttonLayout = (LinearLayout) activity2.findViewById(R.id.magictext_button_layout);

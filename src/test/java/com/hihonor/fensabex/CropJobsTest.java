@@ -39,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -282,7 +284,10 @@ public class CropJobsTest {
     @Test
     public void readsTheTextInTheCrop() throws Exception {
         System.setProperty("msc.honorlens.magictext_capability", "true");
+        // An earlier screen ends after this one has started.
+        ActivityController<CropActivity> earlier = Robolectric.buildActivity(CropActivity.class, intent()).setup();
         CropActivity activity = start();
+        earlier.pause().stop().destroy();
         MagicTextIcon icon = activity.findViewById(R.id.magicicon);
         assertEquals(View.VISIBLE, icon.getVisibility());
         CropHost.tap(activity, icon);
