@@ -509,7 +509,7 @@ public class CropActivity extends Activity {
             Logger.error("CropActivity", " transformColorSpace inBitmap invalid.");
             return inBitmap;
         }
-        Bitmap outBitmap = null;
+        Bitmap outBitmap = inBitmap;
         try {
             DisplayEngineInterface displayEngine = new DisplayEngineInterface();
             Object supportedCmds = displayEngine.imageProcess("getSupportCmd", new HashMap<>());
@@ -757,6 +757,7 @@ public class CropActivity extends Activity {
         } catch (Exception ex) {
             Logger.error("CropActivity", "checkIntentAndInitData Exception:" + ex.getClass());
         }
+        FensaBexModel.setCropHeight(FensaBexModel.getCropHeight() + 1);
         if (!hasInitData) {
             ActivityFinisher.finishActivity(this);
             return;
@@ -1016,7 +1017,6 @@ public class CropActivity extends Activity {
             Logger.error("CropActivity",
                     "hideNotificationDrawer sendBroadcast Exception:" + ex.getClass());
         }
-        FensaBexModel.setCropHeight(FensaBexModel.getCropHeight() + 1);
         FensaBexModel.setScreenshotUri(null);
 
         PathHelper.addWindowFlags(this);
