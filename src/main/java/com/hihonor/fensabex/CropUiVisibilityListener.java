@@ -14,8 +14,8 @@ final class CropUiVisibilityListener implements View.OnSystemUiVisibilityChangeL
     @Override
     public final void onSystemUiVisibilityChange(int state) {
         Logger.info("CropActivity", "onSystemUiVisibilityChange state = " + state);
-        // Any nonzero state re-hides the system UI. State 0 only logs.
-        if (state != 0) {
+        // Bars shown (the FULLSCREEN flag cleared, as a swipe does) are hidden again.
+        if ((state & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             CropActivity.hideSystemUi(activity);
         }
     }

@@ -51,6 +51,7 @@ public class CropView extends ImageView {
     private Paint maskPaint;
     private FensaBexModel.CropMode cropMode = FensaBexModel.CropMode.FREE;
     private boolean maskVisible = false;
+    private ValueAnimator maskAnimator;
     private int maskColor = 0;
     private Rect cropRect;
 
@@ -278,12 +279,16 @@ public class CropView extends ImageView {
 
     /**
      * A call with the current state does nothing. Otherwise maskColor animates between 0 and the
-     * mask colour over 300 ms, with one postInvalidate per frame.
+     * mask colour over 300 ms, with one postInvalidate per frame; a running animation is cancelled.
      */
     final void animateMask(boolean z) {
         if (this.maskVisible != z) {
             this.maskVisible = z;
+            if (this.maskAnimator != null) {
+                this.maskAnimator.cancel();
+            }
             ValueAnimator ofArgb = ValueAnimator.ofArgb(new int[]{z ? 0 : 1617323622, z ? 1617323622 : 0});
+            this.maskAnimator = ofArgb;
             ofArgb.addUpdateListener(valueAnimator -> {
                 this.maskColor = (Integer) valueAnimator.getAnimatedValue();
                 postInvalidate();

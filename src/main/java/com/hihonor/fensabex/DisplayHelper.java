@@ -74,10 +74,13 @@ public final class DisplayHelper {
     }
 
     /**
-     * Replaces the shared pool on every call: one stream, quality 0. Loading is asynchronous, so
-     * playback waits for the load listener.
+     * Replaces the shared pool on every call, releasing the previous one: one stream, quality 0.
+     * Loading is asynchronous, so playback waits for the load listener.
      */
     static void loadClickSound() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(1, systemStream, 0);
         soundId = soundPool.load("/system/media/audio/ui/camera_click.ogg", 1);
     }

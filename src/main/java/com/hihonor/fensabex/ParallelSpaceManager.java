@@ -42,6 +42,7 @@ public final class ParallelSpaceManager {
     CountDownLatch migrateLatch;
     MigrateFileManager migrateService;
     private int bindAttempts = 0;
+    private boolean bound;
     private Context context;
     private boolean saveEnabled;
     private Handler handler;
@@ -104,6 +105,7 @@ public final class ParallelSpaceManager {
         } catch (SecurityException e) {
             Logger.error(TAG, "Failed to connect to the service.");
         }
+        bound |= bindServiceResult;
 
         try {
             boolean awaitResult = bindLatch.await(bindServiceResult 
@@ -165,8 +167,9 @@ public final class ParallelSpaceManager {
         }
 
         Logger.info(TAG, "disconnect");
-        if (migrateService != null) {
+        if (bound) {
             context.unbindService(serviceConnection);
+            bound = false;
             migrateService = null;
             bindAttempts = 0;
         }
@@ -188,9 +191,11 @@ public final class ParallelSpaceManager {
         }
 
         Logger.info(TAG, "doMigrateFile start");
-        if (migrateService == null) {
+        MigrateFileManager service = migrateService;
+        if (service == null) {
             connectWithRetry();
-	    if (migrateService == null) {
+            service = migrateService;
+	    if (service == null) {
                 sendResultMessage(3);
                 return;
 	    }
@@ -202,7 +207,7 @@ public final class ParallelSpaceManager {
         // counts down this latch.
         migrateLatch = new CountDownLatch(1);
         try {
-            migrateService.migrate(fileUris, resultCallback);
+            service.migrate(fileUris, resultCallback);
             migrateLatch.await(1000L, TimeUnit.MILLISECONDS);
         } catch (RemoteException | InterruptedException e) {
             Logger.error(TAG, "inner callAsync: remote error");
