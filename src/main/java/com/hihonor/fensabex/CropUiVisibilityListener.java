@@ -14,7 +14,7 @@ final class CropUiVisibilityListener implements View.OnSystemUiVisibilityChangeL
     @Override
     public final void onSystemUiVisibilityChange(int state) {
         Logger.info("CropActivity", "onSystemUiVisibilityChange state = " + state);
-        // Bars shown (the FULLSCREEN flag cleared, as a swipe does) are hidden again.
+        // Once the bars show (the FULLSCREEN flag cleared), the system UI is hidden again.
         if ((state & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             CropActivity.hideSystemUi(activity);
         }
