@@ -22,8 +22,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.m_2;
-
 import com.hihonor.fensabex.CropActivity;
 
 import java.io.File;
@@ -215,7 +213,7 @@ public final class BitmapHelper {
             return null;
         }
 
-        Logger.info("BitmapHelper", m_2.a("saveMediaImage full path name: ").append(SCREENSHOT_DIR)
+        Logger.info("BitmapHelper", new StringBuilder("saveMediaImage full path name: ").append(SCREENSHOT_DIR)
                 .append(File.separator).append(name).toString());
         ContentResolver resolver = context.getContentResolver();
         Uri uri = null;
@@ -239,14 +237,14 @@ public final class BitmapHelper {
             } catch (SQLException | IllegalStateException | SecurityException sqle) {
                 Logger.error("BitmapHelper", " saveMediaImage failed for sql execption");
             } catch (Exception e) {
-                Logger.error("BitmapHelper", m_2.a(" saveMediaImage failed for execption").append(e.getClass()).toString());
+                Logger.error("BitmapHelper", new StringBuilder(" saveMediaImage failed for execption").append(e.getClass()).toString());
             }
         }
         if (uri == null) {
             Logger.error("BitmapHelper", "saveMediaImage failed, unexcepted uri");
             return null;
         }
-        Logger.info("BitmapHelper", m_2.a("saveMediaImage uri: ").append(uri.toString()).toString());
+        Logger.info("BitmapHelper", new StringBuilder("saveMediaImage uri: ").append(uri.toString()).toString());
         // The file path is read only for the log below.
         String pathByUri = null;
         StringBuilder append = new StringBuilder().append("saveMediaImage path by uri: ");

@@ -4,8 +4,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import androidx.appcompat.app.m_2;
-
 import com.hihonor.android.libcore.io.ExternalStorageFile;
 
 import java.io.FileNotFoundException;
@@ -52,7 +50,7 @@ public final class DebugPathReader {
         } catch (NumberFormatException formatError) {
             Logger.error("FensaBexDebug", "ReadPath() Failed to read debug path because NumberFormatException");
         } catch (Exception e) {
-            Logger.error("FensaBexDebug", m_2.a("ReadPath() Failed to read debug path because :").append(e.getClass()).toString());
+            Logger.error("FensaBexDebug", new StringBuilder("ReadPath() Failed to read debug path because :").append(e.getClass()).toString());
         }
         PointF[] pathPoints = points.toArray(new PointF[points.size()]);
         Path path = new Path();

@@ -5,8 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.m_2;
-
 import com.hihonor.fensabex.R;
 
 import util.Logger;
@@ -66,7 +64,7 @@ public final class SmartCompatUtils {
             cachedGalleryPackage = "com.android.gallery3d";
         }
 
-        Logger.info("CompatUtils_Smart", m_2.a("getGalleryPackageName: ").append(cachedGalleryPackage)
+        Logger.info("CompatUtils_Smart", new StringBuilder("getGalleryPackageName: ").append(cachedGalleryPackage)
                 .append(" isPackageExist:").append(exist).toString());
         return cachedGalleryPackage;
 

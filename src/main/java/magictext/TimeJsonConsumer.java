@@ -1,7 +1,5 @@
 package magictext;
 
-import androidx.appcompat.app.m_2;
-
 import java.util.function.Consumer;
 
 import org.json.JSONException;
@@ -23,7 +21,7 @@ public final class TimeJsonConsumer implements Consumer<String> {
         try {
             ((Boolean) new JSONObject(str).get("time")).booleanValue();
         } catch (JSONException e) {
-            Logger.error("MagicTextController", m_2.a("JSONException = ").append(e.getMessage()).toString());
+            Logger.error("MagicTextController", new StringBuilder("JSONException = ").append(e.getMessage()).toString());
         }
     }
 }

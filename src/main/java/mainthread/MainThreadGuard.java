@@ -1,11 +1,9 @@
 package mainthread;
 
-import androidx.fragment.app.i_2;
-
 /**
  * Process-wide singleton, created lazily.
  */
-public final class MainThreadGuard extends i_2 {
+public final class MainThreadGuard {
    private static volatile MainThreadGuard checkIfOnMainThread;
 
    private ThreadChecker checker;

@@ -2,11 +2,9 @@ package mainthread;
 
 import android.os.Looper;
 
-import androidx.fragment.app.i_2;
-
 import java.util.concurrent.Executors;
 
-public final class ThreadChecker extends i_2 {
+public final class ThreadChecker {
    private final Object lock = new Object();
 
    public ThreadChecker() {

@@ -52,7 +52,7 @@ final class DelayedRunnable implements Runnable {
                             } catch (Exception e) {
                                 // An IllegalArgumentException keeps the default message. Other
                                 // exceptions append their class.
-                                message = androidx.appcompat.app.m_2.a("can not write to setting database, Exception")
+                                message = new StringBuilder("can not write to setting database, Exception")
                                         .append(e.getClass()).toString();
                             }
                             Logger.error("CompatUtils_Smart", message);
