@@ -7,17 +7,17 @@ import java.util.WeakHashMap;
 /**
  * Map based on a linked list.
  * <p>
- * Live iterators ({@link ScreenshotCallback}) are notified when an entry is removed.
+ * Live iterators ({@link RemovalObserver}) are notified when an entry is removed.
  */
 public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
     // 定义了链表的头部
-    PreDrawListener<K, V> head;
+    LinkedEntry<K, V> head;
 
     // 定义了链表的尾部
-    private PreDrawListener<K, V> tail;
+    private LinkedEntry<K, V> tail;
 
     // 弱引用集合，用于管理迭代过程中的引用关系
-    private WeakHashMap<ScreenshotCallback<K, V>, Boolean> iterators = new WeakHashMap<>();
+    private WeakHashMap<RemovalObserver<K, V>, Boolean> iterators = new WeakHashMap<>();
 
     // Map中元素的数量
     private int size = 0;
@@ -35,19 +35,19 @@ public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
      * Scans linearly from head using equals and returns the oldest match, or null if there is
      * none. A stored null key throws here.
      */
-    protected PreDrawListener<K, V> find(K key) {
-        PreDrawListener<K, V> v = head;
-        while (v != null) {
-            if (v.key.equals(key)) {
+    protected LinkedEntry<K, V> find(K key) {
+        LinkedEntry<K, V> entry = head;
+        while (entry != null) {
+            if (entry.key.equals(key)) {
                 break;
             }
-            v = v.next;
+            entry = entry.next;
         }
-        return v;
+        return entry;
     }
 
-    public final GlobalLayoutListener supportedIterator() {
-        GlobalLayoutListener it = new GlobalLayoutListener(this);
+    public final IteratorWithAdditions supportedIterator() {
+        IteratorWithAdditions it = new IteratorWithAdditions(this);
         // The iterator is registered weakly. Removals reach it while it is referenced, and a
         // dropped iterator needs no unregistering.
         iterators.put(it, false);
@@ -67,7 +67,7 @@ public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
      */
     public final Iterator<Map.Entry<K, V>> descendingIterator() {
         // Walks from tail back to head.
-        UiVisibilityListener<K, V> it = new UiVisibilityListener<>(tail, head);
+        DescendingIterator<K, V> it = new DescendingIterator<>(tail, head);
         iterators.put(it, false);
         return it;
     }
@@ -76,10 +76,10 @@ public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
      * There is no duplicate check, so callers must call find first. Otherwise a key can appear
      * twice, and remove unlinks only the oldest copy.
      */
-    protected final PreDrawListener<K, V> append(K key, V v) {
-        PreDrawListener<K, V> newEntry = new PreDrawListener<>(key, v);
+    protected final LinkedEntry<K, V> append(K key, V value) {
+        LinkedEntry<K, V> newEntry = new LinkedEntry<>(key, value);
         size++;
-        PreDrawListener<K, V> tailEntity = tail;
+        LinkedEntry<K, V> tailEntity = tail;
         if (tailEntity == null) {
             head = newEntry;
         } else {
@@ -117,7 +117,7 @@ public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
     }
 
     public V remove(K key) {
-        PreDrawListener<K, V> entry = find(key);
+        LinkedEntry<K, V> entry = find(key);
         if (entry == null) {
             return null;
         }
@@ -125,7 +125,7 @@ public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
         // Iterators are told before unlinking, while the entry's next and previous links still
         // point at its neighbours.
         if (!iterators.isEmpty()) {
-            for (ScreenshotCallback<K, V> iter : iterators.keySet()) {
+            for (RemovalObserver<K, V> iter : iterators.keySet()) {
                 iter.onRemove(entry);
             }
         }
@@ -162,7 +162,7 @@ public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
 
     @Override
     public final Iterator<Map.Entry<K, V>> iterator() {
-        CropTouchListener<K, V> iterator = new CropTouchListener<>(head, tail);
+        AscendingIterator<K, V> iterator = new AscendingIterator<>(head, tail);
         iterators.put(iterator, false);
         return iterator;
     }

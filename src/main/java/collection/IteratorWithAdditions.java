@@ -6,17 +6,17 @@ import java.util.Map;
 /**
  * Starts before the head, sees entries appended later and survives the removal of its entry.
  */
-public final class GlobalLayoutListener<K, V> implements Iterator<Map.Entry<K, V>>, ScreenshotCallback<K, V> {
+public final class IteratorWithAdditions<K, V> implements Iterator<Map.Entry<K, V>>, RemovalObserver<K, V> {
     private final LinkedIterableMap<K, V> map;
-    private PreDrawListener<K, V> current;
+    private LinkedEntry<K, V> current;
     private boolean beforeStart = true;
 
-    GlobalLayoutListener(LinkedIterableMap<K, V> map) {
+    IteratorWithAdditions(LinkedIterableMap<K, V> map) {
         this.map = map;
     }
 
     @Override
-    public void onRemove(PreDrawListener<K, V> entry) {
+    public void onRemove(LinkedEntry<K, V> entry) {
         if (entry == current) {
             current = current.previous;
             beforeStart = current == null;

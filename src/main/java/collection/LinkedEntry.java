@@ -5,13 +5,13 @@ import java.util.Map;
 /**
  * An entry of {@link LinkedIterableMap}, linked to its neighbours.
  */
-public class PreDrawListener<K, V> implements Map.Entry<K, V> {
+public class LinkedEntry<K, V> implements Map.Entry<K, V> {
     final K key;
     final V value;
-    PreDrawListener<K, V> next;
-    PreDrawListener<K, V> previous;
+    LinkedEntry<K, V> next;
+    LinkedEntry<K, V> previous;
 
-    PreDrawListener(K key, V value) {
+    LinkedEntry(K key, V value) {
         this.key = key;
         this.value = value;
     }
@@ -36,10 +36,10 @@ public class PreDrawListener<K, V> implements Map.Entry<K, V> {
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof PreDrawListener)) {
+        if (!(obj instanceof LinkedEntry)) {
             return false;
         }
-        PreDrawListener<?, ?> entry = (PreDrawListener<?, ?>) obj;
+        LinkedEntry<?, ?> entry = (LinkedEntry<?, ?>) obj;
         return key.equals(entry.key) && value.equals(entry.value);
     }
 

@@ -6,24 +6,24 @@ import java.util.Map;
 /**
  * Iterates from start to the expected end, head to tail, stepping past an entry removed under it.
  */
-class CropTouchListener<K, V> implements Iterator<Map.Entry<K, V>>, ScreenshotCallback<K, V> {
-    private PreDrawListener<K, V> next;
-    private PreDrawListener<K, V> expectedEnd;
+class AscendingIterator<K, V> implements Iterator<Map.Entry<K, V>>, RemovalObserver<K, V> {
+    private LinkedEntry<K, V> next;
+    private LinkedEntry<K, V> expectedEnd;
 
-    CropTouchListener(PreDrawListener<K, V> start, PreDrawListener<K, V> expectedEnd) {
+    AscendingIterator(LinkedEntry<K, V> start, LinkedEntry<K, V> expectedEnd) {
         this.next = start;
         this.expectedEnd = expectedEnd;
     }
 
-    PreDrawListener<K, V> forward(PreDrawListener<K, V> entry) {
+    LinkedEntry<K, V> forward(LinkedEntry<K, V> entry) {
         return entry.next;
     }
 
-    PreDrawListener<K, V> backward(PreDrawListener<K, V> entry) {
+    LinkedEntry<K, V> backward(LinkedEntry<K, V> entry) {
         return entry.previous;
     }
 
-    private PreDrawListener<K, V> nextNode() {
+    private LinkedEntry<K, V> nextNode() {
         if (next == expectedEnd || expectedEnd == null) {
             return null;
         }
@@ -31,7 +31,7 @@ class CropTouchListener<K, V> implements Iterator<Map.Entry<K, V>>, ScreenshotCa
     }
 
     @Override
-    public void onRemove(PreDrawListener<K, V> entry) {
+    public void onRemove(LinkedEntry<K, V> entry) {
         if (expectedEnd == entry && entry == next) {
             next = null;
             expectedEnd = null;
@@ -51,7 +51,7 @@ class CropTouchListener<K, V> implements Iterator<Map.Entry<K, V>>, ScreenshotCa
 
     @Override
     public Map.Entry<K, V> next() {
-        PreDrawListener<K, V> result = next;
+        LinkedEntry<K, V> result = next;
         next = nextNode();
         return result;
     }
