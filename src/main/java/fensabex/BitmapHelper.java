@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import ui.compat.CropClickListener;
+import ui.compat.FileNameUtils;
 import util.ActivityFinisher;
 import util.Logger;
 
@@ -207,7 +207,7 @@ public final class BitmapHelper {
             format = Bitmap.CompressFormat.PNG;
         }
 
-        String name = CropClickListener.buildFileName(displayName, "image/png".equals(targetFormat) ? ".png" : ".jpeg");
+        String name = FileNameUtils.buildFileName(displayName, "image/png".equals(targetFormat) ? ".png" : ".jpeg");
         if (TextUtils.isEmpty(name) || bitmap.isRecycled()) {
             Logger.info("BitmapHelper", " saveMediaImage input invalid.");
             return null;
