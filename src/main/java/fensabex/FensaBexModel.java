@@ -29,16 +29,16 @@ public final class FensaBexModel {
             new ExternalStorageFile(Environment.getExternalStorageDirectory().getPath()) + "/Pictures/Screenshots";
 
     /**
-     * All state is static and shared. packageName and fileExtension must be set before initialize
+     * All state is static and shared. packageName and activityName must be set before initialize
      * because they feed the name.
      */
     private static String screenshotName;
 
-    private static int cropLeft;
+    private static int drawWidth;
 
-    private static int cropTop;
+    private static int drawHeight;
 
-    private static int cropHeight;
+    private static int screenCount;
 
     private static int screenWidth;
 
@@ -48,28 +48,28 @@ public final class FensaBexModel {
 
     private static Bitmap screenshotBitmap;
 
-    private static String fileExtension;
+    private static String activityName;
 
     private static long captureTime;
 
     private static Uri screenshotUri;
 
-    private static boolean ready = false;
+    private static boolean saving = false;
 
-    public static String getFileExtension() {
-        return fileExtension;
+    public static String getActivityName() {
+        return activityName;
     }
 
-    public static int getCropTop() {
-        return cropTop;
+    public static int getDrawHeight() {
+        return drawHeight;
     }
 
-    public static int getCropLeft() {
-        return cropLeft;
+    public static int getDrawWidth() {
+        return drawWidth;
     }
 
-    public static int getCropHeight() {
-        return cropHeight;
+    public static int getScreenCount() {
+        return screenCount;
     }
 
     public static String getPackageName() {
@@ -92,8 +92,8 @@ public final class FensaBexModel {
         return screenshotUri;
     }
 
-    public static void clearReady() {
-        ready = false;
+    public static void clearSaving() {
+        saving = false;
     }
 
     public static void initialize(Activity activity) {
@@ -118,74 +118,73 @@ public final class FensaBexModel {
         // For example "a.b.c" becomes "a_b_c". An empty name leaves an empty field and a double
         // underscore.
         String pkg = TextUtils.isEmpty(str) ? "" : str.replaceAll("\\.", "_");
-        String extension;
-        str = fileExtension;
-        // A value with a dot keeps only the text after its last dot, so "x.png" becomes "png".
-        // "png." splits into one part and becomes empty. A value without a dot is used as it is.
+        String name;
+        str = activityName;
+        // A name with a dot keeps only the text after its last dot, so "a.b.MainActivity" becomes
+        // "MainActivity". "Main." splits into one part and becomes empty. A name without a dot is
+        // used as it is.
         if (TextUtils.isEmpty(str) || str.contains(".")) {
-            extension = "";
+            name = "";
             if (!TextUtils.isEmpty(str)) {
                 String[] split = str.split("\\.");
                 if (split.length > 1) {
-                    extension = split[split.length - 1];
+                    name = split[split.length - 1];
                 }
             }
-            str = extension;
+            str = name;
         }
 
-        // The extension follows an underscore, not a dot.
-        extension = String.format(Locale.ENGLISH, "Screenshot_%s_%s_%s", time, pkg, str);
+        name = String.format(Locale.ENGLISH, "Screenshot_%s_%s_%s", time, pkg, str);
         // 限制文件名的bytes长度
-        while (extension != null && !extension.isEmpty() && getBytesLength(extension) > 225) {
-            extension = extension.substring(0, extension.length() - 1);
+        while (name != null && !name.isEmpty() && getBytesLength(name) > 225) {
+            name = name.substring(0, name.length() - 1);
         }
 
         // The 82-character cap applies after the byte cap.
-        if(extension.length() > 82) {
-            extension = extension.substring(0, 82);
+        if(name.length() > 82) {
+            name = name.substring(0, 82);
         }
 
         // 重置截图内部相关信息
-        screenshotName = extension;
-        // cropHeight is not reset here.
-        cropLeft = 0;
-        cropTop = 0;
+        screenshotName = name;
+        // screenCount is not reset here.
+        drawWidth = 0;
+        drawHeight = 0;
     }
 
-    public static boolean isReady() {
-        return ready;
+    public static boolean isSaving() {
+        return saving;
     }
 
-    public static void setFileExtension(String str) {
-        fileExtension = str;
+    public static void setActivityName(String name) {
+        activityName = name;
     }
 
-    public static void setCropTop(int i) {
-        cropTop = i;
+    public static void setDrawHeight(int height) {
+        drawHeight = height;
     }
 
-    public static void setCropLeft(int i) {
-        cropLeft = i;
+    public static void setDrawWidth(int width) {
+        drawWidth = width;
     }
 
-    public static void setCropHeight(int i) {
-        cropHeight = i;
+    public static void setScreenCount(int count) {
+        screenCount = count;
     }
 
     public static void setPackageName(String packageName) {
         FensaBexModel.packageName = packageName;
     }
 
-    public static void setReady(boolean z) {
-        ready = z;
+    public static void setSaving(boolean isSaving) {
+        saving = isSaving;
     }
 
     public static void setScreenshotBitmap(Bitmap bitmap) {
         // The previous bitmap is recycled, so callers must not use it afterwards. Passing the
         // bitmap already held recycles it and stores it anyway.
-        Bitmap bitmap2 = screenshotBitmap;
-        if (bitmap2 != null) {
-            bitmap2.recycle();
+        if (screenshotBitmap != null) {
+            screenshotBitmap.recycle();
         }
         screenshotBitmap = bitmap;
     }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FensaBexModelTest {
     private static String name(String pkg, String activityName) {
         FensaBexModel.setPackageName(pkg);
-        FensaBexModel.setFileExtension(activityName);
+        FensaBexModel.setActivityName(activityName);
         FensaBexModel.initialize(Robolectric.buildActivity(Activity.class).setup().get());
         return FensaBexModel.getScreenshotName();
     }

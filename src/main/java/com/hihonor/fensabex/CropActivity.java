@@ -554,8 +554,8 @@ public class CropActivity extends Activity {
         initBackgroundDrawRect(mScreenshotBitmap);
         FensaBexModel.initialize(this);
         FensaBexModel.setScreenshotBitmap(mScreenshotBitmap);
-        FensaBexModel.setCropLeft((int) mBackgroundRect.width());
-        FensaBexModel.setCropTop((int) mBackgroundRect.height());
+        FensaBexModel.setDrawWidth((int) mBackgroundRect.width());
+        FensaBexModel.setDrawHeight((int) mBackgroundRect.height());
         mCropView.reloadBitmap();
         if (cropRect != null && oldRect.width() > 0 && oldRect.height() > 0) {
             int newLeft = (int) (mBackgroundRect.width() * cropRect.left / oldRect.width());
@@ -652,11 +652,11 @@ public class CropActivity extends Activity {
     }
 
     public void acceptClicked(View view) {
-        if (FensaBexModel.isReady()) {
+        if (FensaBexModel.isSaving()) {
             Logger.info("CropActivity", "can not save image, because process is doing");
             return;
         }
-        FensaBexModel.setReady(true);
+        FensaBexModel.setSaving(true);
         mAccepted = true;
         startSaveTask(2, toBitmapRect(mCropView.getCropRect()),
                 mCropView.getCropPath());
@@ -757,7 +757,7 @@ public class CropActivity extends Activity {
         } catch (Exception ex) {
             Logger.error("CropActivity", "checkIntentAndInitData Exception:" + ex.getClass());
         }
-        FensaBexModel.setCropHeight(FensaBexModel.getCropHeight() + 1);
+        FensaBexModel.setScreenCount(FensaBexModel.getScreenCount() + 1);
         if (!hasInitData) {
             ActivityFinisher.finishActivity(this);
             return;
@@ -801,12 +801,12 @@ public class CropActivity extends Activity {
                 FensaBexModel.setPackageName(mPackageName);
             }
             if (mActivityName != null) {
-                FensaBexModel.setFileExtension(mActivityName);
+                FensaBexModel.setActivityName(mActivityName);
             }
             FensaBexModel.initialize(this);
             FensaBexModel.setScreenshotBitmap(mScreenshotBitmap);
-            FensaBexModel.setCropLeft((int) (mBackgroundRect.width()));
-            FensaBexModel.setCropTop((int) (mBackgroundRect.height()));
+            FensaBexModel.setDrawWidth((int) (mBackgroundRect.width()));
+            FensaBexModel.setDrawHeight((int) (mBackgroundRect.height()));
         }
 
         setContentView(R.layout.crop_activity_main);
@@ -1057,8 +1057,8 @@ public class CropActivity extends Activity {
     protected final void onDestroy() {
         Logger.info("CropActivity", "onDestroy");
         super.onDestroy();
-        FensaBexModel.setCropHeight(FensaBexModel.getCropHeight() - 1);
-        if (FensaBexModel.getCropHeight() == 0 && !isChangingConfigurations()) {
+        FensaBexModel.setScreenCount(FensaBexModel.getScreenCount() - 1);
+        if (FensaBexModel.getScreenCount() == 0 && !isChangingConfigurations()) {
             FensaBexModel.setScreenshotBitmap(null);
         }
         if (mStyleHelper != null) {
@@ -1131,7 +1131,7 @@ public class CropActivity extends Activity {
         if (SOUND_RECORDING_ENABLED) {
             new ScreenRecordingSoundTask().execute();
         }
-        FensaBexModel.clearReady();
+        FensaBexModel.clearSaving();
         if (ParallelSpaceManager.getInstance().isSaveEnabled() && mShareHotArea != null) {
             Logger.info("CropActivity", "set mShareHotArea gone");
             mShareHotArea.setVisibility(View.GONE);

@@ -197,12 +197,12 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
                 ActivityFinisher.showToast(context, R.string.parallelspace_does_not_support_drag);
                 return false;
             }
-            if (!FensaBexModel.isReady() && !isDragging) {
+            if (!FensaBexModel.isSaving() && !isDragging) {
                 dragDisabled = false;
                 longPressed = true;
                 // Keeps the parent from taking over the gesture while the drag is prepared.
                 view.getParent().requestDisallowInterceptTouchEvent(true);
-                FensaBexModel.setReady(true);
+                FensaBexModel.setSaving(true);
                 ((CropActivity) context).startSaveTask(3, ((CropActivity) context).toBitmapRect(cropView.getCropRect()), cropView.getCropPath());
                 // Re-read after startSaveTask so the image view matches the current frame.
                 cropBounds = cropView.getCropRect();

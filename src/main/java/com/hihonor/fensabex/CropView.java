@@ -137,10 +137,9 @@ public class CropView extends ImageView {
         if (this.sourceBitmap != null) {
             this.sourceBitmap.recycle();
         }
-        // getCropLeft and getCropTop are used as the target width and height. Both must be
-        // positive, since createScaledBitmap rejects non-positive sizes.
-        if (FensaBexModel.getScreenshotBitmap() != null && FensaBexModel.getCropLeft() > 0 && FensaBexModel.getCropTop() > 0) {
-            this.sourceBitmap = Bitmap.createScaledBitmap(FensaBexModel.getScreenshotBitmap(), FensaBexModel.getCropLeft(), FensaBexModel.getCropTop(), false);
+        // Both sizes must be positive, since createScaledBitmap rejects non-positive sizes.
+        if (FensaBexModel.getScreenshotBitmap() != null && FensaBexModel.getDrawWidth() > 0 && FensaBexModel.getDrawHeight() > 0) {
+            this.sourceBitmap = Bitmap.createScaledBitmap(FensaBexModel.getScreenshotBitmap(), FensaBexModel.getDrawWidth(), FensaBexModel.getDrawHeight(), false);
         }
         if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled()) {
             Bitmap current = this.sourceBitmap;

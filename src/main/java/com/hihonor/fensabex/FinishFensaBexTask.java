@@ -240,7 +240,7 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
                 editorIntent.putExtra("ScreenshotPackageName", 
                         FensaBexModel.getPackageName());
                 editorIntent.putExtra("ScreenshotActivityName", 
-                        FensaBexModel.getFileExtension());
+                        FensaBexModel.getActivityName());
                 editorIntent.putExtra("IsSaveToPS", 
                         ParallelSpaceManager.getInstance().isSaveEnabled());
 
@@ -297,7 +297,7 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
                 }
             }
 
-            FensaBexModel.setReady(false);
+            FensaBexModel.setSaving(false);
 
             // The activity receives the bitmap before it is recycled here.
             if (this.shareAction == 3) {
