@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -84,8 +85,8 @@ public class CropView extends ImageView {
         this.gridPaint = new Paint(this.borderPaint);
         this.gridPaint.setStrokeWidth(1.0f);
         this.handlePaint = new Paint();
-        this.handlePaint.setColor(-16777216);
-        this.maskPaint = new Paint(1);
+        this.handlePaint.setColor(Color.BLACK);
+        this.maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.maskPaint.setStyle(Paint.Style.FILL);
         this.maskPaint.setColor(this.maskColor);
         // Needs activity set, because reloadBitmap queries DisplayHelper with it.
@@ -142,44 +143,41 @@ public class CropView extends ImageView {
             this.sourceBitmap = Bitmap.createScaledBitmap(FensaBexModel.getScreenshotBitmap(), FensaBexModel.getDrawWidth(), FensaBexModel.getDrawHeight(), false);
         }
         if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled()) {
-            Bitmap current = this.sourceBitmap;
-            if (current != null && !current.isRecycled()) {
-                Bitmap bitmap = this.sourceBitmap;
-                // Copy of the bitmap covered with a translucent overlay
-                if (bitmap != null) {
-                    Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
-                            bitmap.getConfig(),bitmap.hasAlpha(),bitmap.getColorSpace());
-                    Canvas canvas = new Canvas(createBitmap);
-                    canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-                    Paint paint = new Paint();
-                    paint.setColor(-1722987187);
-                    paint.setStyle(Paint.Style.FILL);
-                    canvas.drawRect(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
-                    bitmap = createBitmap;
-                }
-                // The dimmed copy becomes the view's own image, while sourceBitmap keeps the
-                // undimmed pixels that onDraw paints back inside cropRect.
-                setImageBitmap(bitmap);
+            Bitmap bitmap = this.sourceBitmap;
+            // Copy of the bitmap covered with a translucent overlay
+            if (bitmap != null) {
+                Bitmap dimmed = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                        bitmap.getConfig(),bitmap.hasAlpha(),bitmap.getColorSpace());
+                Canvas canvas = new Canvas(dimmed);
+                canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+                Paint paint = new Paint();
+                paint.setColor(-1722987187);
+                paint.setStyle(Paint.Style.FILL);
+                canvas.drawRect(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+                bitmap = dimmed;
             }
+            // The dimmed copy becomes the view's own image, while sourceBitmap keeps the
+            // undimmed pixels that onDraw paints back inside cropRect.
+            setImageBitmap(bitmap);
             // Runs after the dimmed copy is set, so only the crop-region source gets the black
             // backing, not the dimmed view image.
             if (DisplayHelper.isDarkBackgroundNeeded(this.activity) && DisplayHelper.isBackgroundVisible(this.activity)) {
-                Bitmap bitmap2 = this.sourceBitmap;
+                Bitmap source = this.sourceBitmap;
                 // Draw the bitmap on an opaque black background
-                if (bitmap2 != null) {
-                    Paint paint2 = new Paint();
-                    paint2.setColor(-16777216);
-                    Bitmap createBitmap = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), bitmap2.getConfig(),
-                            bitmap2.hasAlpha(),bitmap2.getColorSpace());
-                    Canvas canvas = new Canvas(createBitmap);
-                    canvas.drawRect(0.0f, 0.0f, bitmap2.getWidth(), bitmap2.getHeight(),
-                            paint2);
-                    canvas.drawBitmap(bitmap2, 0.0f, 0.0f, paint2);
-                    bitmap2 = createBitmap;
+                if (source != null) {
+                    Paint blackPaint = new Paint();
+                    blackPaint.setColor(Color.BLACK);
+                    Bitmap backed = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig(),
+                            source.hasAlpha(),source.getColorSpace());
+                    Canvas canvas = new Canvas(backed);
+                    canvas.drawRect(0.0f, 0.0f, source.getWidth(), source.getHeight(),
+                            blackPaint);
+                    canvas.drawBitmap(source, 0.0f, 0.0f, blackPaint);
+                    source = backed;
                 }
                 // Transparent source pixels now read as black when onDraw repaints the crop
                 // region.
-                this.sourceBitmap = bitmap2;
+                this.sourceBitmap = source;
             }
         }
         // Per-edge pixel nudges for the handle bitmaps, set by screen size and orientation. Right
@@ -214,13 +212,13 @@ public class CropView extends ImageView {
      * PathHelper.getPathBounds, so the bounds are recomputed for the new mode. REGULAR and NULL
      * leave every path untouched.
      */
-    public final void setCropMode(FensaBexModel.CropMode cropMode2) {
-        this.cropMode = cropMode2;
-        if (cropMode2 == FensaBexModel.CropMode.FREE) {
+    public final void setCropMode(FensaBexModel.CropMode cropMode) {
+        this.cropMode = cropMode;
+        if (cropMode == FensaBexModel.CropMode.FREE) {
             setFreePath(this.freePath);
-        } else if (cropMode2 == FensaBexModel.CropMode.CIRCLE) {
+        } else if (cropMode == FensaBexModel.CropMode.CIRCLE) {
             setCirclePath(this.circlePath);
-        } else if (cropMode2 == FensaBexModel.CropMode.CORDIFORM) {
+        } else if (cropMode == FensaBexModel.CropMode.CORDIFORM) {
             setCordiformPath(this.cordiformPath);
         } else {
             Logger.debug("CropView", "setCropMode REGULAR, do nothing");
@@ -246,7 +244,7 @@ public class CropView extends ImageView {
     /**
      * Example: (50,10,20,40) becomes (20,10,50,40).
      */
-    public final void setCropRect(Rect rect, boolean z) {
+    public final void setCropRect(Rect rect, boolean clamp) {
         // Normalize so that left <= right and top <= bottom
         int left = rect.left < rect.right ? rect.left : rect.right;
         int top = rect.top < rect.bottom ? rect.top : rect.bottom;
@@ -255,7 +253,7 @@ public class CropView extends ImageView {
         this.cropRect = new Rect(left, top, right, bottom);
         // Only right and bottom are clamped, and only once the view has a size. Before layout,
         // width and height are 0 and nothing is clamped. Left and top are never clamped.
-        if (z) {
+        if (clamp) {
             int width = getWidth();
             int height = getHeight();
             if (width > 0 && width < this.cropRect.right) {
@@ -267,12 +265,12 @@ public class CropView extends ImageView {
         }
     }
 
-    public final void setGridVisible(boolean z) {
-        this.gridVisible = z;
+    public final void setGridVisible(boolean visible) {
+        this.gridVisible = visible;
     }
 
-    public final void setGuidesVisible(boolean z) {
-        this.guidesVisible = z;
+    public final void setGuidesVisible(boolean visible) {
+        this.guidesVisible = visible;
         invalidate();
     }
 
@@ -280,21 +278,20 @@ public class CropView extends ImageView {
      * A call with the current state does nothing. Otherwise maskColor animates between 0 and the
      * mask colour over 300 ms, with one postInvalidate per frame; a running animation is cancelled.
      */
-    final void animateMask(boolean z) {
-        if (this.maskVisible != z) {
-            this.maskVisible = z;
+    final void animateMask(boolean visible) {
+        if (this.maskVisible != visible) {
+            this.maskVisible = visible;
             if (this.maskAnimator != null) {
                 this.maskAnimator.cancel();
             }
-            ValueAnimator ofArgb = ValueAnimator.ofArgb(new int[]{z ? 0 : 1617323622, z ? 1617323622 : 0});
-            this.maskAnimator = ofArgb;
-            ofArgb.addUpdateListener(valueAnimator -> {
+            this.maskAnimator = ValueAnimator.ofArgb(visible ? 0 : 1617323622, visible ? 1617323622 : 0);
+            this.maskAnimator.addUpdateListener(valueAnimator -> {
                 this.maskColor = (Integer) valueAnimator.getAnimatedValue();
                 postInvalidate();
             });
-            ofArgb.setInterpolator(new AccelerateDecelerateInterpolator());
-            ofArgb.setDuration(300);
-            ofArgb.start();
+            this.maskAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+            this.maskAnimator.setDuration(300);
+            this.maskAnimator.start();
         }
     }
 
@@ -307,7 +304,6 @@ public class CropView extends ImageView {
             if (!(this.sourceBitmap == null || this.sourceBitmap.isRecycled())) {
                 if (this.cropMode != FensaBexModel.CropMode.FREE || this.freePath == null) {
                     if (this.cropMode != FensaBexModel.CropMode.CIRCLE || this.circlePath == null) {
-                        Bitmap cropBitmapByPathFilled = null;
                         if (this.cropMode != FensaBexModel.CropMode.CORDIFORM || this.cordiformPath == null) {
                             // Source and destination are the same rect, so the bitmap must be
                             // scaled to view coordinates.
@@ -317,58 +313,57 @@ public class CropView extends ImageView {
                         } else {
                             // A new clipped bitmap is made every frame, drawn at cropRect's
                             // top-left, and recycled straight away.
-                            cropBitmapByPathFilled = BitmapHelper.cropBitmapByPathFilled(this.sourceBitmap, this.cordiformPath, this.cordiformCropRect, this.cropRect, this.maskColor);
-                            canvas.drawBitmap(cropBitmapByPathFilled, (float) this.cropRect.left, (float) this.cropRect.top, null);
-                            cropBitmapByPathFilled.recycle();
+                            Bitmap clipped = BitmapHelper.cropBitmapByPathFilled(this.sourceBitmap, this.cordiformPath, this.cordiformCropRect, this.cropRect, this.maskColor);
+                            canvas.drawBitmap(clipped, this.cropRect.left, this.cropRect.top, null);
+                            clipped.recycle();
                         }
                     } else {
-                        Bitmap cropBitmapByPathFilled2 = BitmapHelper.cropBitmapByPathFilled(this.sourceBitmap, this.circlePath, this.circleCropRect, this.cropRect, this.maskColor);
-                        canvas.drawBitmap(cropBitmapByPathFilled2, (float) this.cropRect.left, (float) this.cropRect.top, null);
-                        cropBitmapByPathFilled2.recycle();
+                        Bitmap clipped = BitmapHelper.cropBitmapByPathFilled(this.sourceBitmap, this.circlePath, this.circleCropRect, this.cropRect, this.maskColor);
+                        canvas.drawBitmap(clipped, this.cropRect.left, this.cropRect.top, null);
+                        clipped.recycle();
                     }
                 } else {
-                    Bitmap cropBitmapByPathFilled3 = BitmapHelper.cropBitmapByPathFilled(this.sourceBitmap, this.freePath, this.freeCropRect, this.cropRect, this.maskColor);
-                    canvas.drawBitmap(cropBitmapByPathFilled3, (float) this.cropRect.left, (float) this.cropRect.top, null);
-                    cropBitmapByPathFilled3.recycle();
+                    Bitmap clipped = BitmapHelper.cropBitmapByPathFilled(this.sourceBitmap, this.freePath, this.freeCropRect, this.cropRect, this.maskColor);
+                    canvas.drawBitmap(clipped, this.cropRect.left, this.cropRect.top, null);
+                    clipped.recycle();
                 }
             }
             // Handles are drawn only while guidesVisible is false.
             if (!this.guidesVisible) {
-                float centerY = ((float) (this.cropRect.top + this.cropRect.bottom)) * 0.5f;
-                float centerX = ((float) (this.cropRect.left + this.cropRect.right)) * 0.5f;
-                Canvas canvas2 = canvas;
+                float centerY = (this.cropRect.top + this.cropRect.bottom) * 0.5f;
+                float centerX = (this.cropRect.left + this.cropRect.right) * 0.5f;
                 // Each handle is centred on its corner or edge and shifted by guideOffset. For
                 // example, edge x 100 with a 40 px handle and offset -1 gives x 79. Side handles
                 // take the offset only on their perpendicular axis.
-                canvas2.drawBitmap(this.handleTopLeft, (float) Math.round(((float) this.cropRect.left) - (((float) this.handleTopLeft.getWidth()) * 0.5f) + ((float) this.guideOffset.left)), (float) Math.round((((float) this.cropRect.top) - (((float) this.handleTopLeft.getHeight()) * 0.5f)) + ((float) this.guideOffset.top)), this.handlePaint);
-                canvas2.drawBitmap(this.handleTopRight, (float) Math.round(((float) this.cropRect.right) - (((float) this.handleTopRight.getWidth()) * 0.5f) + ((float) this.guideOffset.right) ), (float) Math.round((((float) this.cropRect.top) - (((float) this.handleTopRight.getHeight()) * 0.5f)) + ((float) this.guideOffset.top)), this.handlePaint);
-                canvas2.drawBitmap(this.handleBottomLeft, (float) Math.round(((float) this.cropRect.left) - (((float) this.handleBottomLeft.getWidth()) * 0.5f) + ((float) this.guideOffset.left) ), (float) Math.round((((float) this.cropRect.bottom) - (((float) this.handleBottomLeft.getHeight()) * 0.5f)) + ((float) this.guideOffset.bottom)), this.handlePaint);
-                canvas2.drawBitmap(this.handleBottomRight, (float) Math.round(((float) this.cropRect.right) - (((float) this.handleBottomRight.getWidth()) * 0.5f) + ((float) this.guideOffset.right) ), (float) Math.round((((float) this.cropRect.bottom) - (((float) this.handleBottomRight.getHeight()) * 0.5f)) + ((float) this.guideOffset.bottom)), this.handlePaint);
-                canvas2.drawBitmap(this.handleRight, (float) Math.round(((float) this.cropRect.right) - (((float) this.handleRight.getWidth()) * 0.5f) + ((float) this.guideOffset.right) ), (float) Math.round(centerY - (((float) this.handleRight.getHeight()) * 0.5f)), this.handlePaint);
-                canvas2.drawBitmap(this.handleLeft, (float) Math.round(((float) this.cropRect.left) - (((float) this.handleLeft.getWidth()) * 0.5f) + ((float) this.guideOffset.left) ), (float) Math.round(centerY - (((float) this.handleLeft.getHeight()) * 0.5f)), this.handlePaint);
-                canvas2.drawBitmap(this.handleTop, (float) Math.round(centerX - (((float) this.handleTop.getWidth()) * 0.5f)), (float) Math.round((((float) this.cropRect.top) - (((float) this.handleTop.getHeight()) * 0.5f)) + ((float) this.guideOffset.top)), this.handlePaint);
-                canvas2.drawBitmap(this.handleBottom, (float) Math.round(centerX - (((float) this.handleBottom.getWidth()) * 0.5f)), (float) Math.round((((float) this.cropRect.bottom) - (((float) this.handleBottom.getHeight()) * 0.5f)) + ((float) this.guideOffset.bottom)), this.handlePaint);
+                canvas.drawBitmap(this.handleTopLeft, Math.round(this.cropRect.left - this.handleTopLeft.getWidth() * 0.5f + this.guideOffset.left), Math.round(this.cropRect.top - this.handleTopLeft.getHeight() * 0.5f + this.guideOffset.top), this.handlePaint);
+                canvas.drawBitmap(this.handleTopRight, Math.round(this.cropRect.right - this.handleTopRight.getWidth() * 0.5f + this.guideOffset.right), Math.round(this.cropRect.top - this.handleTopRight.getHeight() * 0.5f + this.guideOffset.top), this.handlePaint);
+                canvas.drawBitmap(this.handleBottomLeft, Math.round(this.cropRect.left - this.handleBottomLeft.getWidth() * 0.5f + this.guideOffset.left), Math.round(this.cropRect.bottom - this.handleBottomLeft.getHeight() * 0.5f + this.guideOffset.bottom), this.handlePaint);
+                canvas.drawBitmap(this.handleBottomRight, Math.round(this.cropRect.right - this.handleBottomRight.getWidth() * 0.5f + this.guideOffset.right), Math.round(this.cropRect.bottom - this.handleBottomRight.getHeight() * 0.5f + this.guideOffset.bottom), this.handlePaint);
+                canvas.drawBitmap(this.handleRight, Math.round(this.cropRect.right - this.handleRight.getWidth() * 0.5f + this.guideOffset.right), Math.round(centerY - this.handleRight.getHeight() * 0.5f), this.handlePaint);
+                canvas.drawBitmap(this.handleLeft, Math.round(this.cropRect.left - this.handleLeft.getWidth() * 0.5f + this.guideOffset.left), Math.round(centerY - this.handleLeft.getHeight() * 0.5f), this.handlePaint);
+                canvas.drawBitmap(this.handleTop, Math.round(centerX - this.handleTop.getWidth() * 0.5f), Math.round(this.cropRect.top - this.handleTop.getHeight() * 0.5f + this.guideOffset.top), this.handlePaint);
+                canvas.drawBitmap(this.handleBottom, Math.round(centerX - this.handleBottom.getWidth() * 0.5f), Math.round(this.cropRect.bottom - this.handleBottom.getHeight() * 0.5f + this.guideOffset.bottom), this.handlePaint);
                 if (this.gridVisible) {
-                    canvas2.drawRect(this.cropRect, this.borderPaint);
+                    canvas.drawRect(this.cropRect, this.borderPaint);
                     // Thirds of the crop rect. Left 0 and width 300 give vertical lines at 100 and
                     // 200.
-                    float[] fArr = {((float) this.cropRect.left) + (((float) this.cropRect.width()) / 3.0f), ((float) this.cropRect.right) - (((float) this.cropRect.width()) / 3.0f), ((float) this.cropRect.top) + (((float) this.cropRect.height()) / 3.0f), ((float) this.cropRect.bottom) - (((float) this.cropRect.height()) / 3.0f)};
-                    canvas2.drawLine(fArr[0], (float) this.cropRect.top, fArr[0], (float) this.cropRect.bottom, this.gridPaint);
-                    canvas2.drawLine(fArr[1], (float) this.cropRect.top, fArr[1], (float) this.cropRect.bottom, this.gridPaint);
-                    canvas2.drawLine((float) this.cropRect.right, fArr[2], (float) this.cropRect.left, fArr[2], this.gridPaint);
-                    canvas2.drawLine((float) this.cropRect.right, fArr[3], (float) this.cropRect.left, fArr[3], this.gridPaint);
+                    float[] thirds = {this.cropRect.left + this.cropRect.width() / 3.0f, this.cropRect.right - this.cropRect.width() / 3.0f, this.cropRect.top + this.cropRect.height() / 3.0f, this.cropRect.bottom - this.cropRect.height() / 3.0f};
+                    canvas.drawLine(thirds[0], this.cropRect.top, thirds[0], this.cropRect.bottom, this.gridPaint);
+                    canvas.drawLine(thirds[1], this.cropRect.top, thirds[1], this.cropRect.bottom, this.gridPaint);
+                    canvas.drawLine(this.cropRect.right, thirds[2], this.cropRect.left, thirds[2], this.gridPaint);
+                    canvas.drawLine(this.cropRect.right, thirds[3], this.cropRect.left, thirds[3], this.gridPaint);
                 }
             }
         }
     }
 
     @Override
-    protected final void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
-    public final void setPadding(int i, int i2, int i3, int i4) {
-        super.setPadding(i, i2, i3, i4);
+    public final void setPadding(int left, int top, int right, int bottom) {
+        super.setPadding(left, top, right, bottom);
     }
 }
