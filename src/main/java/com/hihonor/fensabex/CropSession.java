@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -65,7 +66,7 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
         }
 
         this.touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
-        ((View) this.cropView).getRootView().setOnDragListener(new CropDragListener(this));
+        this.cropView.getRootView().setOnDragListener(new CropDragListener(this));
         this.imageView = imageView;
     }
 
@@ -111,11 +112,11 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
     public final void correctRect(Rect rect) {
         int offsetX = this.moveX - this.downX;
         int offsetY = this.moveY - this.downY;
-        if (Math.abs(rect.width() - ((View) this.cropView).getWidth()) <= 1) {
+        if (Math.abs(rect.width() - this.cropView.getWidth()) <= 1) {
             offsetX = 0;
         }
 
-        if (Math.abs(rect.height() - ((View) this.cropView).getHeight()) <= 1) {
+        if (Math.abs(rect.height() - this.cropView.getHeight()) <= 1) {
             offsetY = 0;
         }
 
@@ -125,16 +126,16 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
         rect.offset(offsetX, offsetY);
         if (rect.left < 0) {
             rect.offset(-rect.left, 0);
-        } else if (rect.right > ((View) this.cropView).getWidth()) {
-            rect.offset(-(rect.right - ((View) this.cropView).getWidth()), 0);
+        } else if (rect.right > this.cropView.getWidth()) {
+            rect.offset(-(rect.right - this.cropView.getWidth()), 0);
         } else {
             Logger.info("CropListener", "do not correct rect width");
         }
 
         if (rect.top < 0) {
             rect.offset(0, -rect.top);
-        } else if (rect.bottom > ((View) this.cropView).getHeight()) {
-            rect.offset(0, -(rect.bottom - ((View) this.cropView).getHeight()));
+        } else if (rect.bottom > this.cropView.getHeight()) {
+            rect.offset(0, -(rect.bottom - this.cropView.getHeight()));
         } else {
             Logger.info("CropListener", "do not correct rect height");
         }
@@ -169,14 +170,14 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
         longPressed = false;
         // The shadow builder reads imageView, so the bitmap must be set first.
         imageView.setImageBitmap(bitmap);
-        String[] arrayOfString = new String[1];
-        arrayOfString[0] = "image/png";
+        String[] mimeTypes = new String[1];
+        mimeTypes[0] = "image/png";
         ClipData.Item item = new ClipData.Item(uri);
-        ClipData clipData = new ClipData(null, arrayOfString, item);
+        ClipData clipData = new ClipData(null, mimeTypes, item);
         ScreenshotShadowBuilder screenshotShadowBuilder = new ScreenshotShadowBuilder(context, imageView);
         screenshotShadowBuilder.initShadow();
-        // 257: global drag that grants read access to the URI
-        if (imageView.startDragAndDrop(clipData, screenshotShadowBuilder, null, 257)) {
+        if (imageView.startDragAndDrop(clipData, screenshotShadowBuilder, null,
+                View.DRAG_FLAG_GLOBAL | View.DRAG_FLAG_GLOBAL_URI_READ)) {
             Logger.info("CropListener", "drag start, screenshot uri: " + uri);
         } else {
             // A refused drag leaves nothing to take the files, so they are deleted.
@@ -209,11 +210,10 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
                 ConstraintLayout.LayoutParams marginLayoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
                 marginLayoutParams.width = cropBounds.width();
                 marginLayoutParams.height = cropBounds.height();
-                // 1 is the RTL layout direction. RTL uses a right margin: view 1080 wide, frame
-                // right 900 gives 180.
-                boolean localeIsRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+                // RTL uses a right margin: view 1080 wide, frame right 900 gives 180.
+                boolean localeIsRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
                 if (localeIsRtl) {
-                    marginLayoutParams.setMargins(0, cropBounds.top, ((View) cropView).getWidth() - cropBounds.right, 0);
+                    marginLayoutParams.setMargins(0, cropBounds.top, cropView.getWidth() - cropBounds.right, 0);
                 } else {
                     marginLayoutParams.setMargins(cropBounds.left, cropBounds.top, 0, 0);
                 }
@@ -244,8 +244,8 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
             int left;
             int right;
             switch(event.getAction()) {
-            // ACTION_DOWN: snapshot the frame and work out which corner or edge was grabbed.
-            case 0:
+            // Snapshot the frame and work out which corner or edge was grabbed.
+            case MotionEvent.ACTION_DOWN:
                 if (this.isDragging) {
                     return true;
                 }
@@ -268,14 +268,13 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
                 this.edgeTop = this.isOnEdge(this.cropBounds.left, this.cropBounds.right, this.cropBounds.top, this.downX, this.downY);
                 this.edgeBottom = this.isOnEdge(this.cropBounds.left, this.cropBounds.right, this.cropBounds.bottom, this.downX, this.downY);
                 break;
-            // ACTION_UP.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (!outsideTouch) {
-                    FeedbackHelper.sendFeedback(context, 8);
+                    FeedbackHelper.sendFeedback(context, HapticFeedbackConstants.VIRTUAL_KEY_RELEASE);
                 }
 
                 this.cropView.setGridVisible(false);
-                ((View) this.cropView).invalidate();
+                this.cropView.invalidate();
                 this.resetState();
                 // Makes a startDrag call arriving after the lift abort and delete its files.
                 this.dragDisabled = true;
@@ -283,9 +282,9 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
                 longPressed = false;
                 view.getParent().requestDisallowInterceptTouchEvent(false);
                 break;
-            // ACTION_MOVE: resize by the grabbed corner or edge, move the frame if grabbed inside,
-            // otherwise mark the touch as outside.
-            case 2:
+            // Resize by the grabbed corner or edge, move the frame if grabbed inside, otherwise mark
+            // the touch as outside.
+            case MotionEvent.ACTION_MOVE:
                 // Once a long press or drag has begun, moves no longer change the frame.
                 if (isDragging || longPressed) {
                     return true;
@@ -298,8 +297,8 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
                 }
 
                 // Clamps the touch to the view: x in 0..width, y in 0..height.
-                rawX = moveX > ((View) this.cropView).getWidth() ? ((View) this.cropView).getWidth() : moveX;
-                rawY = moveY > ((View) this.cropView).getHeight() ? ((View) this.cropView).getHeight() : moveY;
+                rawX = moveX > this.cropView.getWidth() ? this.cropView.getWidth() : moveX;
+                rawY = moveY > this.cropView.getHeight() ? this.cropView.getHeight() : moveY;
                 clampedX = rawX < 0 ? 0 : rawX;
                 clampedY = rawY < 0 ? 0 : rawY;
                 this.cropView.setGridVisible(true);
@@ -339,10 +338,10 @@ public final class CropSession implements View.OnTouchListener, View.OnLongClick
                     this.cropView.setGridVisible(false);
                 }
 
-                ((View) this.cropView).invalidate();
+                this.cropView.invalidate();
                 break;
-            // ACTION_CANCEL clears the gesture flags but keeps the hit state until the next down.
-            case 3:
+            // Clears the gesture flags but keeps the hit state until the next down.
+            case MotionEvent.ACTION_CANCEL:
                 moved = false;
                 longPressed = false;
             }
