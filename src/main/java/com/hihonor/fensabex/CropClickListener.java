@@ -5,8 +5,8 @@ import android.view.View;
 final class CropClickListener implements View.OnClickListener {
     final CropActivity activity;
 
-    CropClickListener(CropActivity activity2) {
-        this.activity = activity2;
+    CropClickListener(CropActivity activity) {
+        this.activity = activity;
     }
 
     @Override

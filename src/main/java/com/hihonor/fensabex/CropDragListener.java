@@ -8,10 +8,10 @@ import fensabex.BitmapHelper;
 import fensabex.FensaBexModel;
 
 final class CropDragListener implements View.OnDragListener {
-    final CropSession handler;
+    final CropSession session;
 
-    CropDragListener(CropSession handler) {
-        this.handler = handler;
+    CropDragListener(CropSession session) {
+        this.session = session;
     }
 
     /**
@@ -22,8 +22,8 @@ final class CropDragListener implements View.OnDragListener {
         switch(event.getAction()) {
         case DragEvent.ACTION_DRAG_STARTED:
             Logger.info("CropListener", "ACTION_DRAG_STARTED");
-            ((CropActivity) handler.context).updateShapeButtons(FensaBexModel.CropMode.NULL);
-            handler.cropView.animateMask(true);
+            ((CropActivity) session.context).updateShapeButtons(FensaBexModel.CropMode.NULL);
+            session.cropView.animateMask(true);
             break;
         case DragEvent.ACTION_DRAG_ENTERED:
             Logger.info("CropListener", "ACTION_DRAG_ENTERED");
@@ -32,21 +32,21 @@ final class CropDragListener implements View.OnDragListener {
             Logger.info("CropListener", "ACTION_DRAG_EXITED");
             break;
         case DragEvent.ACTION_DROP:
-            handler.cropView.animateMask(false);
+            session.cropView.animateMask(false);
             Logger.info("CropListener", "ACTION_DRAG_DROP");
             // Returning false refuses drops on this window, so a drop here ends with a false
             // result and the screenshots are deleted below.
             return false;
         case DragEvent.ACTION_DRAG_ENDED:
             Logger.info("CropListener", "ACTION_DRAG_ENDED");
-            handler.isDragging = false;
-            ((CropActivity) handler.context).updateShapeButtons(handler.cropView.getCropMode());
-            handler.cropView.animateMask(false);
-            ((View) handler.cropView).getParent().getParent().requestDisallowInterceptTouchEvent(false);
+            session.isDragging = false;
+            ((CropActivity) session.context).updateShapeButtons(session.cropView.getCropMode());
+            session.cropView.animateMask(false);
+            session.cropView.getParent().getParent().requestDisallowInterceptTouchEvent(false);
             // A false result means no target accepted the drop, so the screenshot files are
             // discarded.
             if (!event.getResult()) {
-                BitmapHelper.deleteScreenshots(handler.context);
+                BitmapHelper.deleteScreenshots(session.context);
             }
             break;
         default:

@@ -1,5 +1,6 @@
 package com.hihonor.fensabex;
 
+import android.view.Surface;
 import android.view.ViewTreeObserver;
 
 import util.Logger;
@@ -21,11 +22,11 @@ final class CropLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
             this.activity.mLayoutHeight = height;
         }
         int rotation = DisplayHelper.getRotation(this.activity);
-        // Only a new rotation of 1 or 3 counts here. A return to 0 or 2 triggers a refresh only if
-        // the size also changes.
-        Boolean valueOf = Boolean.valueOf((rotation == 1 || rotation == 3) && rotation != this.activity.mRotation);
-        Boolean valueOf2 = Boolean.valueOf((this.activity.mLayoutWidth == width && this.activity.mLayoutHeight == height) ? false : true);
-        if (valueOf2.booleanValue() || valueOf.booleanValue()) {
+        // Only a new rotation of 90 or 270 counts here. A return to 0 or 180 triggers a refresh only
+        // if the size also changes.
+        boolean rotated = (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && rotation != this.activity.mRotation;
+        boolean resized = !(this.activity.mLayoutWidth == width && this.activity.mLayoutHeight == height);
+        if (resized || rotated) {
             this.activity.refreshBackground();
             CropActivity.hideSystemUi(this.activity);
             // The stored size and rotation are updated after the refresh, so one change triggers

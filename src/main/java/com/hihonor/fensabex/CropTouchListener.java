@@ -13,26 +13,26 @@ final class CropTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean z = false;
+        boolean inside = false;
         if (view == null || motionEvent == null) {
             return false;
         }
-        int[] iArr = new int[2];
-        view.getLocationOnScreen(iArr);
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
         // Hit-test in raw screen coordinates against the view's on-screen bounds. The right and
         // bottom edges are exclusive.
-        if (new RectF((float) iArr[0], (float) iArr[1], (float) (iArr[0] + view.getWidth()), (float) (iArr[1] + view.getHeight())).contains(motionEvent.getRawX(), motionEvent.getRawY())) {
-            z = true;
+        if (new RectF(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight()).contains(motionEvent.getRawX(), motionEvent.getRawY())) {
+            inside = true;
         }
-        // On action 1 the pressed look is cleared, and a click fires only if the finger is still
+        // On ACTION_UP the pressed look is cleared, and a click fires only if the finger is still
         // inside.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             CropActivity.setPressedBackground(this.activity, view, false);
-            if (z) {
+            if (inside) {
                 CropActivity.handleHotArea(this.activity, view.getId());
             }
         } else {
-            if (z) {
+            if (inside) {
                 CropActivity.setPressedBackground(this.activity, view, true);
             } else {
                 CropActivity.setPressedBackground(this.activity, view, false);

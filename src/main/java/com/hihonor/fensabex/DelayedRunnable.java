@@ -12,19 +12,19 @@ import util.Logger;
  */
 final class DelayedRunnable implements Runnable {
     public final int type;
-    final Object activity;
+    final Object target;
 
-    public DelayedRunnable(int type, Object obj) {
+    public DelayedRunnable(int type, Object target) {
         this.type = type;
-        this.activity = obj;
+        this.target = target;
     }
 
     @Override
     public final void run() {
         switch (type) {
             case 0: {
-                CropActivity.hideSystemUi((CropActivity) this.activity);
-                Context context = (CropActivity) this.activity;
+                CropActivity.hideSystemUi((CropActivity) this.target);
+                Context context = (CropActivity) this.target;
                 boolean isRecommend = true;
                 if (context != null) {
                     String value = Settings.System.getString(context.getContentResolver(), "fensabex_guide_recommend");
@@ -35,10 +35,9 @@ final class DelayedRunnable implements Runnable {
                 }
                 if (isRecommend) {
                     Logger.info("CropActivity", "onResume setGuideRecommend.");
-                    Context settingsContext = (CropActivity) this.activity;
                     Logger.info("CompatUtils_Smart", "setGuideRecommend: false");
-                    if (settingsContext != null) {
-                        ContentResolver contentResolver = settingsContext.getContentResolver();
+                    if (context != null) {
+                        ContentResolver contentResolver = context.getContentResolver();
                         if (contentResolver != null) {
                             String message = "can not write to setting database, IllegalArgumentException";
                             try {
@@ -62,7 +61,7 @@ final class DelayedRunnable implements Runnable {
                 return;
             }
             default:
-                ((ParallelSpaceManager) this.activity).connectWithRetry();
+                ((ParallelSpaceManager) this.target).connectWithRetry();
                 return;
         }
     }
