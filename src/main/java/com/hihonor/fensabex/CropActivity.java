@@ -476,12 +476,10 @@ public class CropActivity extends Activity {
                 Gesture gesture = null;
                 Object gestureObject = launchIntent.getParcelableExtra("com.qeexo.syswideactions.gesture");
                 if (gestureObject instanceof Gesture) {
-                    gesture = (Gesture) launchIntent.getParcelableExtra(
-                            "com.qeexo.syswideactions.gesture");
+                    gesture = (Gesture) gestureObject;
                 }
                 if (gesture != null) {
-                    final Path gesPath = gesture.toPath();
-                    path = gesPath;
+                    path = gesture.toPath();
                 }
             }
         } catch (BadParcelableException ex) {
@@ -578,9 +576,8 @@ public class CropActivity extends Activity {
             //add top padding
             view.setPadding(view.getPaddingStart(), notchHeight, view.getPaddingRight(),
                     mToolbar.getPaddingBottom());
-            View bottombar = mBottomBar;
-            bottombar.setPadding(mLeftBottomCorner, bottombar.getPaddingTop(),
-                    mRightBottomCorner, bottombar.getPaddingBottom());
+            mBottomBar.setPadding(mLeftBottomCorner, mBottomBar.getPaddingTop(),
+                    mRightBottomCorner, mBottomBar.getPaddingBottom());
             return;
         }
         int paddingLeft = 0;
@@ -729,11 +726,11 @@ public class CropActivity extends Activity {
             }
         }
 
-        int visablity = getWindow().getDecorView().getSystemUiVisibility();
-        visablity |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-        visablity |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        int visibility = getWindow().getDecorView().getSystemUiVisibility();
+        visibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        visibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
-        getWindow().getDecorView().setSystemUiVisibility(visablity);
+        getWindow().getDecorView().setSystemUiVisibility(visibility);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         if (DisplayHelper.curvedSideDisplay) {
@@ -785,9 +782,7 @@ public class CropActivity extends Activity {
         editor.putInt("rotation_angle", rotationType);
         editor.apply();
         if (mPackageName != null) {
-            boolean needCheckColors =
-                    needTransformColorSpaces(mPackageName);
-            if (needCheckColors) {
+            if (needTransformColorSpaces(mPackageName)) {
                 mScreenshotBitmap = transformColorSpace(mScreenshotBitmap);
             }
         }
@@ -970,29 +965,28 @@ public class CropActivity extends Activity {
         if (mMagicTextController != null) {
             mMagicTextController.setCropMode(cropMode);
         }
-        String mode1 = "free";
+        String modeName = "free";
         if (cropMode == CropMode.REGULAR) {
-            mode1 = "regular";
+            modeName = "regular";
         } else if (cropMode == CropMode.FREE) {
-            mode1 = "free";
+            modeName = "free";
         } else if (cropMode == CropMode.CIRCLE) {
-            mode1 = "circle";
+            modeName = "circle";
         } else {
-            mode1 = "cordiform";
+            modeName = "cordiform";
         }
 
-        String packageName = mPackageName;
         try {
             JSONObject cropJson = new JSONObject();
             cropJson.put("PACKAGE_NAME",
-                    TextUtils.isEmpty(packageName) ? "" : packageName);
+                    TextUtils.isEmpty(mPackageName) ? "" : mPackageName);
             String reportInfo = cropJson.toString();
             FeedbackHelper.reportCropSuccess(1, this, reportInfo);
         } catch (JSONException e) {
             Logger.error("BigDataReport", "reportCropSuccess JSONException !");
         }
 
-        FeedbackHelper.reportInitialMode(this, mode1);
+        FeedbackHelper.reportInitialMode(this, modeName);
 
         mCropSession = new CropSession(mCropView, mDragListenerView, this);
         mCropView.setOnTouchListener(mCropSession);
@@ -1023,7 +1017,7 @@ public class CropActivity extends Activity {
 
         mRotation = DisplayHelper.getRotation(this);
 
-        mContentView = (ViewGroup) findViewById(android.R.id.content);
+        mContentView = findViewById(android.R.id.content);
         mContentView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new CropLayoutListener(this));
 
@@ -1186,11 +1180,10 @@ public class CropActivity extends Activity {
                 }
             }
 
-            boolean isClose = isOpen;
-            if (reverseLandscape && isClose) {
-                if (angle == 1) {
+            if (reverseLandscape && isOpen) {
+                if (angle == Surface.ROTATION_90) {
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                } else if (angle == 3) {
+                } else if (angle == Surface.ROTATION_270) {
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 } else {
                     Logger.info("CropActivity",
@@ -1247,8 +1240,7 @@ public class CropActivity extends Activity {
     }
 
     static {
-        boolean isRecordingEnable = SystemPropertiesEx.
+        SOUND_RECORDING_ENABLED = SystemPropertiesEx.
                 getBoolean("msc.config.screen_recording_sound", false);
-        SOUND_RECORDING_ENABLED = isRecordingEnable;
     }
 }
