@@ -41,7 +41,7 @@ public final class DisplayHelper {
         // Read by reflection. Any failure leaves -1, which loadClickSound passes on to SoundPool.
         int streamType;
         try {
-            streamType = Class.forName("android.media.AudioManager").getField("STREAM_SYSTEM_ENFORCED").getInt((Object)null);
+            streamType = Class.forName("android.media.AudioManager").getField("STREAM_SYSTEM_ENFORCED").getInt(null);
         } catch (ClassNotFoundException e) {
             Logger.error("DisplayUtils", "ClassNotFoundException, class name:" + "android.media.AudioManager" + " filed name:STREAM_SYSTEM_ENFORCED");
             streamType = -1;
@@ -224,12 +224,12 @@ public final class DisplayHelper {
             Logger.info("DisplayUtils", "isNavigationBarInBottom context invalid.");
             return false;
         }
-        int oritation = getRotation(context);
+        int rotation = getRotation(context);
         final Display display;
 
         boolean isNavigationBarInBottom = false;
         // Rotations 0 and 180 always count as bottom.
-        if (oritation == 0 || oritation == 2) {
+        if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
             isNavigationBarInBottom = true;
         } else if (foldDisplay) {
             WindowManager wm = context.getSystemService(WindowManager.class);
@@ -239,13 +239,13 @@ public final class DisplayHelper {
             display = wm.getDefaultDisplay();
             Point outRealSize = new Point();
             display.getRealSize(outRealSize);
-            int winWidth = outRealSize.y;
-            if (winWidth == 0) {
+            int realHeight = outRealSize.y;
+            if (realHeight == 0) {
                 return false;
             }
             // Integer ratio of real width to height: 2480x2200 gives 1 (bottom), 2200x2480 gives 0
             // and 4400x2000 gives 2.
-            int displayRatio = outRealSize.x / winWidth;
+            int displayRatio = outRealSize.x / realHeight;
             isNavigationBarInBottom = displayRatio == 1;
         } else {
             // Otherwise bottom when the panel orientation is 90 or 270, or the force-bottom
@@ -278,9 +278,9 @@ public final class DisplayHelper {
         } else {
             try {
                 int setupComplete = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), "user_setup_complete");
-                int userSetupComplete = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), "device_provisioned");
-                Logger.info(TAG, " userSetupComplete = " + setupComplete + " deviceProvisioned = " + userSetupComplete);
-                return 0 == setupComplete || 0 == userSetupComplete;
+                int deviceProvisioned = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), "device_provisioned");
+                Logger.info(TAG, " userSetupComplete = " + setupComplete + " deviceProvisioned = " + deviceProvisioned);
+                return 0 == setupComplete || 0 == deviceProvisioned;
             } catch (Settings.SettingNotFoundException ex) {
                 Logger.error(TAG, "isOOBEMode --> SettingNotFoundException:");
             }
@@ -292,9 +292,8 @@ public final class DisplayHelper {
         if (null == context) {
             return true;
         }
-        // 1 is ORIENTATION_PORTRAIT. A null context counts as portrait.
-        boolean isPortrait = context.getResources().getConfiguration().orientation == 1;
-        return isPortrait;
+        // A null context counts as portrait.
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     public static boolean isTabletDevice() {
