@@ -21,7 +21,6 @@ import java.util.List;
 
 import util.Logger;
 import fensabex.BitmapHelper;
-import fensabex.DebugPathReader;
 import fensabex.PathHelper;
 import fensabex.SmartCompatUtils;
 import fensabex.FensaBexModel;
@@ -192,8 +191,7 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
 
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
-            // Flag 1 grants the chooser target read access to the stream uri.
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
             intent = Intent.createChooser(intent, activity.getResources().getString(
                 R.string.global_screenshot_share));
@@ -205,33 +203,30 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
                         FensaBexModel.getScreenshotBitmap(),
                         FensaBexModel.getScreenshotName(), "image/jpeg");
 
-                Path path = cropPath;
-                int strokeWidth = DebugPathReader.DEFAULT_VALUE;
                 PathMeasure pathMeasure = new PathMeasure();
-                pathMeasure.setPath(path, false);
+                pathMeasure.setPath(cropPath, false);
                 float length = pathMeasure.getLength();
 
                 // Sample j lies at distance j * length / 100. With a length of 500 the points fall
                 // at 0, 5, ..., 495, so the path end itself is not sampled.
-                int k = 100;
-                float delmi = length / k; // 将路径长度按100等分
+                int sampleCount = 100;
+                float step = length / sampleCount; // 将路径长度按100等分
 
-                float[] aCoordinates = new float[2];
-                PointF[] pointFArray = new PointF[100];
+                float[] coordinates = new float[2];
+                PointF[] pointFArray = new PointF[sampleCount];
                 for (int j = 0; j < pointFArray.length; j++) {
-                    pathMeasure.getPosTan(j * delmi, aCoordinates, null); // 取得100个等分点的坐标
-                    pointFArray[j] = new PointF(aCoordinates[0], aCoordinates[1]);
+                    pathMeasure.getPosTan(j * step, coordinates, null); // 取得100个等分点的坐标
+                    pointFArray[j] = new PointF(coordinates[0], coordinates[1]);
                 }
                 ArrayList<PointF> pointFList = new ArrayList<>(Arrays.asList(pointFArray));
 
                 Intent editorIntent = new Intent();
                 editorIntent.setAction("com.hihonor.screenshot.editor.EDIT");
-                String packageName;
-                packageName = "com.hihonor.HnMultiScreenShot";
-                editorIntent.setPackage(packageName);
+                editorIntent.setPackage("com.hihonor.HnMultiScreenShot");
                 editorIntent.setDataAndType(uri, "image/jpeg");
-                editorIntent.setFlags(3);
-                editorIntent.addFlags(268468224); // NEW_TASK | CLEAR_TASK
+                editorIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 editorIntent.putExtra("WithScrollshot", false);
                 editorIntent.putExtra("StartFrom", "com.hihonor.fensabex");
                 editorIntent.putExtra("crop_mode_from_smart_shot",
@@ -252,10 +247,10 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
                 if (!isEditorIntentMatched(editorIntent)) {
                     Logger.info(FinishFensaBexTask.class.getSimpleName(), "screenshot editor intent not match, use gallery editor.");
                  // use origin gallery edit.
-                    Uri uri2 = editorIntent.getData();
+                    Uri editUri = editorIntent.getData();
                     editorIntent = new Intent();
                     editorIntent.setAction("com.hihonor.gallery.action.SCREENSHOTEDIT");
-                    editorIntent.setDataAndType(uri2, "image/jpeg");
+                    editorIntent.setDataAndType(editUri, "image/jpeg");
                     if (activity == null) {
                         Logger.info(FinishFensaBexTask.class.getSimpleName(), "onPostExecute mCropActivity is null");
                     } else {
@@ -269,8 +264,8 @@ public final class FinishFensaBexTask extends AsyncTask<Void, Void, Void> {
                         }
                         // Here only read access is granted, where the first editor intent got read
                         // and write.
-                        editorIntent.setFlags(1);
-                        editorIntent.addFlags(268468224); // NEW_TASK | CLEAR_TASK
+                        editorIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
                 }
                 intent = Intent.createChooser(editorIntent, 
