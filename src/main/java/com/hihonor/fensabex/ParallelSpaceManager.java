@@ -130,7 +130,7 @@ public final class ParallelSpaceManager {
             return;
         }
 
-        Bundle dataDundle = new Bundle();
+        Bundle dataBundle = new Bundle();
         int resNum;
         switch (errCode) {
         case 0:
@@ -150,9 +150,9 @@ public final class ParallelSpaceManager {
             return;
         }
 
-        dataDundle.putInt("id", resNum);
+        dataBundle.putInt("id", resNum);
         Message msg = new Message();
-        msg.setData(dataDundle);
+        msg.setData(dataBundle);
         msg.what = 1;
         handler.sendMessage(msg);
     }
@@ -255,8 +255,7 @@ public final class ParallelSpaceManager {
                 return;
             } 
 
-            Thread mCropResumeTask = new Thread(new DelayedRunnable(1, this));
-            mCropResumeTask.start();
+            new Thread(new DelayedRunnable(1, this)).start();
 	}
     }
 

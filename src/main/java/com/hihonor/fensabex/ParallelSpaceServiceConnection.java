@@ -25,9 +25,9 @@ final class ParallelSpaceServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+    public void onServiceConnected(ComponentName componentName, IBinder binder) {
         Logger.info("ParallelSpaceManager", "service connected!");
-        if (iBinder == null) {
+        if (binder == null) {
             return;
         }
 
@@ -35,12 +35,12 @@ final class ParallelSpaceServiceConnection implements ServiceConnection {
         try {
             // When linking fails the service is still used; it just is not cleared on binder
             // death.
-            iBinder.linkToDeath(new ParallelSpaceDeathRecipient(this), 0);
+            binder.linkToDeath(new ParallelSpaceDeathRecipient(this), 0);
         } catch (RemoteException e) {
             Logger.error("ParallelSpaceManager", "linkToDeath bind fail!");
         }
 
-        manager.migrateService = MigrateFileManagerStub.asInterface(iBinder);
+        manager.migrateService = MigrateFileManagerStub.asInterface(binder);
         manager.bindLatch.countDown();
     }
 
