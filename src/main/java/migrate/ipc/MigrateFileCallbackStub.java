@@ -2,6 +2,7 @@ package migrate.ipc;
 
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -15,20 +16,20 @@ public abstract class MigrateFileCallbackStub extends Binder implements MigrateF
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Code 1 carries a presence int and then a Bundle; a zero flag delivers null.
-        if (i == 1) {
-            parcel.enforceInterface("com.hihonor.parallelspace.filemanager.dragtrans.IMigrateFileCallback");
-            onMigrateResult(parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
-            parcel2.writeNoException();
+        if (code == 1) {
+            data.enforceInterface("com.hihonor.parallelspace.filemanager.dragtrans.IMigrateFileCallback");
+            onMigrateResult(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+            reply.writeNoException();
             return true;
         }
         // Other codes go to Binder's default handling, except this one, which replies with the
         // descriptor.
-        if (i != 1598968902) {
-            return super.onTransact(i, parcel, parcel2, i2);
+        if (code != IBinder.INTERFACE_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
         }
-        parcel2.writeString("com.hihonor.parallelspace.filemanager.dragtrans.IMigrateFileCallback");
+        reply.writeString("com.hihonor.parallelspace.filemanager.dragtrans.IMigrateFileCallback");
         return true;
     }
 }

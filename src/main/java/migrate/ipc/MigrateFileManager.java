@@ -9,5 +9,5 @@ public interface MigrateFileManager extends IInterface {
     /**
      * List elements must be Parcelable, since they are written with writeTypedList.
      */
-    void migrate(ArrayList arrayList, MigrateFileCallback migrateFileCallback) throws RemoteException;
+    void migrate(ArrayList fileUris, MigrateFileCallback callback) throws RemoteException;
 }

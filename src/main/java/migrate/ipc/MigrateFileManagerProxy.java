@@ -12,31 +12,29 @@ import java.util.ArrayList;
 final class MigrateFileManagerProxy implements MigrateFileManager {
     private IBinder remote;
 
-    MigrateFileManagerProxy(IBinder iBinder) {
-        this.remote = iBinder;
+    MigrateFileManagerProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     @Override
-    public final void migrate(ArrayList arrayList, MigrateFileCallback migrateFileCallback) throws RemoteException {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+    public final void migrate(ArrayList fileUris, MigrateFileCallback callback) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // Write order must match what the receiving side reads: token, typed list, then
             // callback binder.
-            parcelObtain.writeInterfaceToken("com.hihonor.parallelspace.filemanager.dragtrans.IMigrateFileManager");
-            parcelObtain.writeTypedList(arrayList);
+            data.writeInterfaceToken("com.hihonor.parallelspace.filemanager.dragtrans.IMigrateFileManager");
+            data.writeTypedList(fileUris);
             // A null callback is sent as a null binder.
-            parcelObtain.writeStrongBinder(migrateFileCallback != null ? migrateFileCallback.asBinder() : null);
+            data.writeStrongBinder(callback != null ? callback.asBinder() : null);
             // Flag 0 makes this a blocking two-way call.
-            if (!this.remote.transact(1, parcelObtain, parcelObtain2, MigrateFileManagerStub.DEFAULT_FLAGS)) {
-                int i = MigrateFileManagerStub.DEFAULT_FLAGS;
-            }
+            this.remote.transact(1, data, reply, MigrateFileManagerStub.DEFAULT_FLAGS);
             // Rethrows an exception reported by the remote side.
-            parcelObtain2.readException();
+            reply.readException();
         } finally {
             // Both parcels are recycled even when the call throws.
-            parcelObtain2.recycle();
-            parcelObtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 

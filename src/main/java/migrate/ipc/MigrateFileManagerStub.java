@@ -11,11 +11,11 @@ public abstract class MigrateFileManagerStub extends Binder implements MigrateFi
      * Returns null for a null binder. In the same process it returns the local object, otherwise a
      * proxy.
      */
-    public static MigrateFileManager asInterface(IBinder iBinder) {
-        if (iBinder == null) {
+    public static MigrateFileManager asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface iInterfaceQueryLocalInterface = iBinder.queryLocalInterface("com.hihonor.parallelspace.filemanager.dragtrans.IMigrateFileManager");
-        return (iInterfaceQueryLocalInterface == null || !(iInterfaceQueryLocalInterface instanceof MigrateFileManager)) ? new MigrateFileManagerProxy(iBinder) : (MigrateFileManager) iInterfaceQueryLocalInterface;
+        IInterface local = binder.queryLocalInterface("com.hihonor.parallelspace.filemanager.dragtrans.IMigrateFileManager");
+        return !(local instanceof MigrateFileManager) ? new MigrateFileManagerProxy(binder) : (MigrateFileManager) local;
     }
 }

@@ -24,30 +24,29 @@ public abstract class BrainNotifyStub extends Binder implements IInterface {
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        if (i == 1) {
-            parcel.enforceInterface("com.hihonor.brain.INotify");
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code == 1) {
+            data.enforceInterface("com.hihonor.brain.INotify");
             // The map is read only to consume it. Its contents are discarded before onInit runs.
-            parcel.readHashMap(getClass().getClassLoader());
+            data.readHashMap(getClass().getClassLoader());
             ((ReceiverBinder) this).service.onInit();
-            parcel2.writeNoException();
+            reply.writeNoException();
             return true;
-        } else if (i == 2) {
-            parcel.enforceInterface("com.hihonor.brain.INotify");
-            parcel.readString();
+        } else if (code == 2) {
+            data.enforceInterface("com.hihonor.brain.INotify");
+            data.readString();
             ((ReceiverBinder) this).service.getClass();
             Logger.info("BrainReceiverService", "request");
             // The request string is ignored, and the reply is always an empty string.
-            String str = "";
-            parcel2.writeNoException();
-            parcel2.writeString(str);
+            reply.writeNoException();
+            reply.writeString("");
             return true;
-        } else if (i != 1598968902) {
-            // Codes other than 1, 2 and 1598968902 go to the Binder default.
-            return super.onTransact(i, parcel, parcel2, i2);
+        } else if (code != IBinder.INTERFACE_TRANSACTION) {
+            // Codes other than 1, 2 and INTERFACE_TRANSACTION go to the Binder default.
+            return super.onTransact(code, data, reply, flags);
         } else {
             // This code writes only the descriptor, with no exception header.
-            parcel2.writeString("com.hihonor.brain.INotify");
+            reply.writeString("com.hihonor.brain.INotify");
             return true;
         }
     }
