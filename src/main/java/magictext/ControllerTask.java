@@ -11,17 +11,17 @@ public final class ControllerTask implements Runnable {
     public final MagicTextController controller;
     public final Object value;
 
-    public ControllerTask(MagicTextController controller, Object obj, int i) {
-        this.type = i;
+    public ControllerTask(MagicTextController controller, Object value, int type) {
+        this.type = type;
         this.controller = controller;
-        this.value = obj;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.type) {
             case 0:
-                MagicTextController.initCache(this.controller, (Activity) this.value);
+                MagicTextController.initEngine(this.controller, (Activity) this.value);
                 return;
             default:
                 MagicTextController.showResult(this.controller, (String) this.value);

@@ -10,7 +10,7 @@ public final class IconStateListener {
         this.controller = magicTextController;
     }
 
-    public final void onActiveChanged(boolean z) {
-        MagicTextController.setActive(this.controller, z);
+    public final void onActiveChanged(boolean active) {
+        MagicTextController.setActive(this.controller, active);
     }
 }

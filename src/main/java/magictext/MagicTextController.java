@@ -31,7 +31,6 @@ import fensabex.FensaBexModel.CropMode;
 import com.hihonor.fensabex.magictext.CapsuleButton;
 import com.hihonor.fensabex.magictext.MagicTextIcon;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,11 +53,11 @@ public final class MagicTextController {
     private CropActivity activity;
     private CapsuleButton capsuleButton;
     /**
-     * Written by initCache on the executor thread and read on the UI thread.
+     * Written by initEngine on the executor thread and read on the UI thread.
      */
-    private volatile MagicTextEngine cache;
+    private volatile MagicTextEngine engine;
     private CropView cropView;
-    private CropSession shotSession;
+    private CropSession cropSession;
     private boolean processing;
     private LinearLayout buttonLayout;
     private long lastClickTime;
@@ -76,8 +75,8 @@ public final class MagicTextController {
         this.activity = cropActivity;
     }
 
-    public static void setActive(MagicTextController magicTextController, boolean z) {
-        if (z) {
+    public static void setActive(MagicTextController magicTextController, boolean active) {
+        if (active) {
             MagicTextIcon icon = magicTextController.magicTextIcon;
             Drawable drawable = icon.getContext().getDrawable(R.drawable.ic_magictext);
             icon.setBackground(drawable);
@@ -86,11 +85,10 @@ public final class MagicTextController {
             }
             // Set before queuing, so icon clicks are ignored until onRecognitionDone clears it.
             magicTextController.processing = true;
-            Executor executor2 = magicTextController.executor;
-            if (executor2 != null) {
-                // The executor is single-threaded and bind queued initCache first, so startSession
+            if (magicTextController.executor != null) {
+                // The executor is single-threaded and bind queued initEngine first, so startSession
                 // runs after the engine exists.
-                executor2.execute(new UiTask(0, magicTextController));
+                magicTextController.executor.execute(new UiTask(0, magicTextController));
             }
         } else {
             // Deactivation hides the selection UI and dismisses the engine session; each view may
@@ -104,23 +102,23 @@ public final class MagicTextController {
                 icon.setRecognized(false);
                 magicTextController.selectAll();
             }
-            View view = magicTextController.buttonLayout;
-            if (view != null) {
-                view.setVisibility(4);
+            View layout = magicTextController.buttonLayout;
+            if (layout != null) {
+                layout.setVisibility(View.INVISIBLE);
             }
-            View view2 = magicTextController.capsuleButton;
-            if (view2 != null) {
-                view2.setVisibility(4);
+            View button = magicTextController.capsuleButton;
+            if (button != null) {
+                button.setVisibility(View.INVISIBLE);
             }
-            if (magicTextController.cache != null) {
-                magicTextController.cache.dismiss(magicTextController.sessionId);
+            if (magicTextController.engine != null) {
+                magicTextController.engine.dismiss(magicTextController.sessionId);
             }
         }
-        magicTextController.active = z;
+        magicTextController.active = active;
     }
 
-    public static void onTextChanged(MagicTextController magicTextController, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void onTextChanged(MagicTextController magicTextController, String text) {
+        if (TextUtils.isEmpty(text)) {
             magicTextController.selectAll();
         } else {
             CapsuleButton button = magicTextController.capsuleButton;
@@ -134,10 +132,10 @@ public final class MagicTextController {
     /**
      * Runs on the bind executor, off the UI thread.
      */
-    public static void initCache(MagicTextController magicTextController, Activity activity) {
-        magicTextController.cache = new MagicTextEngine(activity);
-        if (magicTextController.cache != null) {
-            magicTextController.cache.init(activity);
+    public static void initEngine(MagicTextController magicTextController, Activity activity) {
+        magicTextController.engine = new MagicTextEngine(activity);
+        if (magicTextController.engine != null) {
+            magicTextController.engine.init(activity);
         }
     }
 
@@ -145,12 +143,12 @@ public final class MagicTextController {
         if (magicTextController.recognizedText != null && magicTextController.activity != null) {
             long currentTimeMillis = System.currentTimeMillis();
             // Clicks within 500 ms of the previous one are ignored
-            int tooSoon = currentTimeMillis - magicTextController.lastClickTime >= 500 ? 0 : 1;
+            boolean tooSoon = currentTimeMillis - magicTextController.lastClickTime < 500;
             // The time is updated even for ignored taps, so taps keep extending the quiet period.
             // Example: last tap at 1000, taps at 1400 and 1800 are both ignored; the next tap
             // counts only from 2300.
             magicTextController.lastClickTime = currentTimeMillis;
-            if (tooSoon == 0) {
+            if (!tooSoon) {
                 // textSelectedAll true means everything is selected and the button offers
                 // "deselect".
                 if (!magicTextController.textSelectedAll) {
@@ -162,7 +160,7 @@ public final class MagicTextController {
                 } else {
                     magicTextController.selectAll();
                 }
-                magicTextController.cache.setSelectAll(magicTextController.sessionId, magicTextController.textSelectedAll);
+                magicTextController.engine.setSelectAll(magicTextController.sessionId, magicTextController.textSelectedAll);
             }
         }
     }
@@ -180,7 +178,7 @@ public final class MagicTextController {
     public static void updateCropRect(MagicTextController magicTextController) {
         Rect cropRect = magicTextController.cropView.getCropRectOnScreen();
         if (!cropRect.isEmpty()) {
-            magicTextController.cache.updateCropRect(magicTextController.sessionId, cropRect, cropRect);
+            magicTextController.engine.updateCropRect(magicTextController.sessionId, cropRect, cropRect);
         }
     }
 
@@ -188,16 +186,16 @@ public final class MagicTextController {
      * Runs on the UI thread. A non-empty result shows the selection UI; an empty one turns the
      * icon off and shows a toast.
      */
-    public static void showResult(MagicTextController magicTextController, String str) {
+    public static void showResult(MagicTextController magicTextController, String text) {
         MagicTextIcon icon = magicTextController.magicTextIcon;
         if (icon != null) {
             try {
                 icon.setRecognized(true);
-                if (!TextUtils.isEmpty(str)) {
-                    magicTextController.recognizedText = str;
-                    magicTextController.cache.setTextCallback(magicTextController.textAcceptor, magicTextController.sessionId);
-                    magicTextController.buttonLayout.setVisibility(0);
-                    magicTextController.capsuleButton.setVisibility(0);
+                if (!TextUtils.isEmpty(text)) {
+                    magicTextController.recognizedText = text;
+                    magicTextController.engine.setTextCallback(magicTextController.textAcceptor, magicTextController.sessionId);
+                    magicTextController.buttonLayout.setVisibility(View.VISIBLE);
+                    magicTextController.capsuleButton.setVisibility(View.VISIBLE);
                     magicTextController.cropView.setGuidesVisible(true);
                 } else {
                     magicTextController.magicTextIcon.toggle();
@@ -205,7 +203,7 @@ public final class MagicTextController {
                     if (context != null) {
                         Context applicationContext = context.getApplicationContext();
                         if (applicationContext != null) {
-                            Toast toast = Toast.makeText(applicationContext, applicationContext.getResources().getString(R.string.magictext_no_ocr), 0);
+                            Toast toast = Toast.makeText(applicationContext, applicationContext.getResources().getString(R.string.magictext_no_ocr), Toast.LENGTH_SHORT);
                             WindowManager.LayoutParams layoutParams = ToastEx.getWindowParams(toast);
                             if (layoutParams != null) {
                                 new WindowManagerEx.LayoutParamsEx(layoutParams).addHwFlags(128);
@@ -220,12 +218,12 @@ public final class MagicTextController {
         }
     }
 
-    public static void onRecognitionDone(MagicTextController magicTextController, String str) {
+    public static void onRecognitionDone(MagicTextController magicTextController, String text) {
         // Cleared on any result so the icon responds again. The result is shown only while the
         // activity is alive.
         magicTextController.processing = false;
         if (!magicTextController.activity.isDestroyed() && !magicTextController.activity.isFinishing()) {
-            magicTextController.activity.runOnUiThread(new ControllerTask(magicTextController, str, 1));
+            magicTextController.activity.runOnUiThread(new ControllerTask(magicTextController, text, 1));
         }
     }
 
@@ -235,41 +233,35 @@ public final class MagicTextController {
      */
     public static void startSession(MagicTextController magicTextController) {
         // Read once: release may clear the field on the UI thread while this runs.
-        MagicTextEngine cache = magicTextController.cache;
-        if (cache != null && magicTextController.shotSession != null && magicTextController.cropView != null && magicTextController.activity != null) {
-            ResultAcceptor accept = magicTextController.resultAcceptor;
-            if (cache != null) {
-                // Callbacks are registered before attach and recognize, so no result arrives
-                // without a handler.
-                cache.setResultCallback(accept);
-            }
-            TimeJsonConsumer accept2 = magicTextController.timeConsumer;
-            if (cache != null) {
-                cache.setTimeCallback(accept2);
-            }
-            magicTextController.shotSession.setCropRect(magicTextController.cropView.getCropRect());
-            if (cache != null && magicTextController.cropView != null) {
-                Activity activity2 = magicTextController.activity;
-                if (activity2 != null) {
-                    ViewGroup rootView = (ViewGroup) activity2.getWindow().getDecorView().findViewById(android.R.id.content);
+        MagicTextEngine engine = magicTextController.engine;
+        if (engine != null && magicTextController.cropSession != null && magicTextController.cropView != null && magicTextController.activity != null) {
+            // Callbacks are registered before attach and recognize, so no result arrives without a
+            // handler.
+            engine.setResultCallback(magicTextController.resultAcceptor);
+            engine.setTimeCallback(magicTextController.timeConsumer);
+            magicTextController.cropSession.setCropRect(magicTextController.cropView.getCropRect());
+            if (magicTextController.cropView != null) {
+                Activity activity = magicTextController.activity;
+                if (activity != null) {
+                    ViewGroup rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                     Bitmap cropOriginBitmap = null;
                     if (magicTextController.cropView.getCropPath() != null) {
                         // Only path crops get a shaded origin bitmap; a rectangular crop passes
                         // null.
                         cropOriginBitmap = magicTextController.cropBitmap(magicTextController.cropView.getCropRect(), magicTextController.cropView.getCropPath(), true);
                     }
-                    cache.setOriginBitmap(cropOriginBitmap);
+                    engine.setOriginBitmap(cropOriginBitmap);
                     // attach yields the session id that all later engine calls use.
-                    magicTextController.sessionId = cache.attach(rootView);
+                    magicTextController.sessionId = engine.attach(rootView);
                 }
             }
-            cache.putExtra("fensabex", magicTextController.sessionId, "channel");
+            engine.putExtra("fensabex", magicTextController.sessionId, "channel");
             // The same timestamp is sent as the bitmapHash extra and as the recognize token, tying
             // the result to this bitmap.
-            String valueOf = String.valueOf(System.currentTimeMillis());
-            cache.putExtra(valueOf, magicTextController.sessionId, "bitmapHash");
-            if (((View) magicTextController.cropView).getParent() instanceof ViewGroup) {
-                ViewGroup viewGroup = (ViewGroup) ((View) magicTextController.cropView).getParent();
+            String token = String.valueOf(System.currentTimeMillis());
+            engine.putExtra(token, magicTextController.sessionId, "bitmapHash");
+            if (magicTextController.cropView.getParent() instanceof ViewGroup) {
+                ViewGroup viewGroup = (ViewGroup) magicTextController.cropView.getParent();
                 // Keeps the engine's crop rect in step with later layout changes.
                 // One listener per controller: the previous session's is replaced.
                 viewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(magicTextController.layoutListener);
@@ -279,23 +271,23 @@ public final class MagicTextController {
             // The path may be null here, in which case cropBitmap falls back to a rectangular
             // copy.
             Bitmap cropShadeMapBitmap = magicTextController.cropBitmap(magicTextController.cropView.getCropRect(), magicTextController.cropView.getCropPath(), false);
-            cache.recognize(magicTextController.sessionId, cropShadeMapBitmap, valueOf);
+            engine.recognize(magicTextController.sessionId, cropShadeMapBitmap, token);
         }
     }
 
     /**
-     * Maps the screen rect to bitmap coordinates. For path crops, z selects a shaded (true) or
+     * Maps the screen rect to bitmap coordinates. For path crops, shaded selects a shaded (true) or
      * filled (false) result. Returns null when the screenshot is missing or recycled, or when the
      * bounds are rejected.
      */
-    private Bitmap cropBitmap(Rect rect, Path path, boolean z) {
+    private Bitmap cropBitmap(Rect rect, Path path, boolean shaded) {
         Rect bitmapRect = this.activity.toBitmapRect(rect);
         Bitmap screenshot = FensaBexModel.getScreenshotBitmap();
         Bitmap bitmap = null;
         if (screenshot != null && !FensaBexModel.getScreenshotBitmap().isRecycled()) {
             if (path != null) {
                 RectF pathBounds = PathHelper.getPathBounds(path, this.cropView.getCropMode());
-                if (!z) {
+                if (!shaded) {
                     return BitmapHelper.cropBitmapByPathFilled(FensaBexModel.getScreenshotBitmap(), path, pathBounds, bitmapRect, 0);
                 }
                 return BitmapHelper.cropBitmapByPathShaded(FensaBexModel.getScreenshotBitmap(), path, pathBounds, bitmapRect);
@@ -383,17 +375,16 @@ public final class MagicTextController {
         this.timeConsumer = null;
         this.textAcceptor = null;
         this.sessionId = null;
-        if (this.cache != null) {
-            this.cache.release();
-            this.cache = null;
+        if (this.engine != null) {
+            this.engine.release();
+            this.engine = null;
         }
         if (boundController == this) {
             boundController = null;
             globalEnabled = false;
         }
-        ExecutorService executorService = executor;
-        if (executorService != null) {
-            executorService.shutdown();
+        if (executor != null) {
+            executor.shutdown();
         }
     }
 
@@ -406,37 +397,36 @@ public final class MagicTextController {
      * reported as consumed.
      */
     public final boolean dispatchTouch(MotionEvent motionEvent) {
-        if (this.cache == null) {
+        if (this.engine == null) {
             return false;
         }
         if (this.active) {
-            motionEvent.setLocation(motionEvent.getX() + ((View) this.cropView).getLeft(), motionEvent.getY() + ((View) this.cropView).getTop());
+            motionEvent.setLocation(motionEvent.getX() + this.cropView.getLeft(), motionEvent.getY() + this.cropView.getTop());
         }
-        this.cache.dispatchTouchEvent(this.sessionId, motionEvent);
-        boolean handled = this.cache.onTouchEvent(this.sessionId, motionEvent);
+        this.engine.dispatchTouchEvent(this.sessionId, motionEvent);
+        boolean handled = this.engine.onTouchEvent(this.sessionId, motionEvent);
         if (handled || this.active) {
             return true;
         }
         return false;
     }
 
-    public final void bind(Activity activity2, View view) {
-        // Each bind creates a new executor for this instance. initCache is queued first so that
+    public final void bind(Activity activity, View view) {
+        // Each bind creates a new executor for this instance. initEngine is queued first so that
         // later startSession tasks find the engine.
         boundController = this;
         executor = Executors.newSingleThreadExecutor();
-        executor.execute(new ControllerTask(this, activity2, 0));
-        this.buttonLayout = (LinearLayout) activity2.findViewById(R.id.magictext_button_layout);
-        this.capsuleButton = (CapsuleButton) activity2.findViewById(R.id.editor_foot_bar_magictext_textview_land);
-        this.magicTextIcon = (MagicTextIcon) activity2.findViewById(R.id.magicicon);
+        executor.execute(new ControllerTask(this, activity, 0));
+        this.buttonLayout = activity.findViewById(R.id.magictext_button_layout);
+        this.capsuleButton = activity.findViewById(R.id.editor_foot_bar_magictext_textview_land);
+        this.magicTextIcon = activity.findViewById(R.id.magicicon);
         // Listeners are wired only when the global ability is on; the acceptors below are always
         // created.
         if (globalEnabled) {
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-            this.buttonLayout.setVisibility(4);
-            this.capsuleButton.setVisibility(4);
+            this.buttonLayout.setVisibility(View.INVISIBLE);
+            this.capsuleButton.setVisibility(View.INVISIBLE);
             if (!ParallelSpaceManager.getInstance().isSaveEnabled()) {
-                this.magicTextIcon.setVisibility(0);
+                this.magicTextIcon.setVisibility(View.VISIBLE);
             }
             view.requestLayout();
             this.magicTextIcon.setOnClickListener(new IconClickListener(this));
@@ -454,14 +444,14 @@ public final class MagicTextController {
      * An unchanged id is ignored. Switching to any mode other than share dismisses a finished
      * session and turns the icon off. A running recognition is left alone.
      */
-    public final void setModeId(int i) {
-        if (this.modeId == i) {
+    public final void setModeId(int modeId) {
+        if (this.modeId == modeId) {
             return;
         }
-        this.modeId = i;
-        if (i != R.id.id_hot_area_share && !this.processing && this.magicTextIcon != null && this.active) {
-            if (this.cache != null) {
-                this.cache.dismiss(this.sessionId);
+        this.modeId = modeId;
+        if (modeId != R.id.id_hot_area_share && !this.processing && this.magicTextIcon != null && this.active) {
+            if (this.engine != null) {
+                this.engine.dismiss(this.sessionId);
             }
             selectAll();
             this.magicTextIcon.setRecognized(false);
@@ -470,7 +460,7 @@ public final class MagicTextController {
     }
 
     public final void setCropSession(CropSession cropSession) {
-        this.shotSession = cropSession;
+        this.cropSession = cropSession;
     }
 
     public final void setCropView(CropView cropView) {
@@ -482,19 +472,19 @@ public final class MagicTextController {
      * unchanged.
      */
     public final void setCropMode(CropMode cropMode) {
-        int i;
+        int id;
         if (cropMode == CropMode.FREE) {
-            i = R.id.id_hot_area_normal;
+            id = R.id.id_hot_area_normal;
         } else if (cropMode == CropMode.REGULAR) {
-            i = R.id.id_hot_area_square;
+            id = R.id.id_hot_area_square;
         } else if (cropMode == CropMode.CIRCLE) {
-            i = R.id.id_hot_area_circular;
+            id = R.id.id_hot_area_circular;
         } else if (cropMode == CropMode.CORDIFORM) {
-            i = R.id.id_hot_area_heart;
+            id = R.id.id_hot_area_heart;
         } else {
             Logger.error("MagicTextController", "setCurentModeId : not support modeid");
             return;
         }
-        this.modeId = i;
+        this.modeId = id;
     }
 }

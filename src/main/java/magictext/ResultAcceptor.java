@@ -14,7 +14,7 @@ public final class ResultAcceptor implements Consumer<String> {
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(String str) {
-        MagicTextController.onRecognitionDone(this.controller, str);
+    public final void accept(String text) {
+        MagicTextController.onRecognitionDone(this.controller, text);
     }
 }

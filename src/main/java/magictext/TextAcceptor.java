@@ -14,7 +14,7 @@ public final class TextAcceptor implements Consumer<String> {
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(String str) {
-        MagicTextController.onTextChanged(this.controller, str);
+    public final void accept(String text) {
+        MagicTextController.onTextChanged(this.controller, text);
     }
 }

@@ -15,11 +15,11 @@ public final class TimeJsonConsumer implements Consumer<String> {
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(String str) {
+    public final void accept(String json) {
         // The "time" flag is read and then discarded. Only JSONException is caught, so malformed
         // JSON is logged and otherwise ignored.
         try {
-            ((Boolean) new JSONObject(str).get("time")).booleanValue();
+            ((Boolean) new JSONObject(json).get("time")).booleanValue();
         } catch (JSONException e) {
             Logger.error("MagicTextController", new StringBuilder("JSONException = ").append(e.getMessage()).toString());
         }

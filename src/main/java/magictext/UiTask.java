@@ -10,9 +10,9 @@ public final class UiTask implements Runnable {
     public final int type;
     public final Object value;
 
-    public UiTask(int i, Object obj) {
-        this.type = i;
-        this.value = obj;
+    public UiTask(int type, Object value) {
+        this.type = type;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable
