@@ -5,6 +5,7 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.view.WindowManager;
 
 
 import util.Logger;
@@ -22,7 +23,7 @@ public final class PathHelper {
         if (activity == null) {
             return;
         }
-        activity.getWindow().addFlags(0x1000); // WindowManager.LayoutParams.FLAG_DITHER
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
     }
 
     /**
@@ -76,7 +77,7 @@ public final class PathHelper {
             }
             points[i] = new PointF(pos2[0], pos2[1]);
             // 检查新的线段是否与之前的线段相交
-            if (i > 75.0F) {
+            if (i > 75) {
                 for (int j = 0; j < 0.75F * i - 3; j++) {
                     PointF a = new PointF(points[j].x, points[j].y);
                     PointF b = new PointF(points[j + 1].x, points[j + 1].y);
@@ -95,7 +96,7 @@ public final class PathHelper {
         // the segments ending at indices 99 down to 76, with the looser tolerance 10.
         PointF a = points[1];
         PointF b = points[0];
-        for (int i = N - 1; i > 75.0F; i--) {
+        for (int i = N - 1; i > 75; i--) {
             PointF c = points[i - 1];
             PointF d = points[i];
             if (segmentsIntersect(a, b, c, d, 10)) {
@@ -107,7 +108,7 @@ public final class PathHelper {
         // In the same way, the last segment is tested against the first 24 segments.
         a = points[N - 1];
         b = points[N - 2];
-        for (int i = 1; i < 25.0F; i++) {
+        for (int i = 1; i < 25; i++) {
             PointF c = points[i - 1];
             PointF d = points[i];
             if (segmentsIntersect(a, b, c, d, 10)) {
@@ -170,10 +171,10 @@ public final class PathHelper {
     // 从给定的点数组和起点到终点的索引构造路径
     private static Path buildPath(PointF[] points, int startIndex, int endIndex) {
         Path path = new Path();
-        int i = points.length;
+        int count = points.length;
         // Out-of-range indices give an empty path. A startIndex above endIndex gives only a
         // moveTo.
-        if (startIndex >= 0 && startIndex < i && endIndex >= 0 && endIndex < i) {
+        if (startIndex >= 0 && startIndex < count && endIndex >= 0 && endIndex < count) {
             PointF startPoint = points[startIndex];
             path.moveTo(startPoint.x, startPoint.y);
             for (int j = startIndex; j <= endIndex; j++) {
