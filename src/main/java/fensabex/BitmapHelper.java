@@ -247,10 +247,10 @@ public final class BitmapHelper {
         Logger.info("BitmapHelper", new StringBuilder("saveMediaImage uri: ").append(uri.toString()).toString());
         // The file path is read only for the log below.
         String pathByUri = null;
-        StringBuilder append = new StringBuilder().append("saveMediaImage path by uri: ");
+        StringBuilder pathMessage = new StringBuilder().append("saveMediaImage path by uri: ");
         try {
-            String[] projs = {MediaStore.Images.Media.DATA};
-            try (Cursor cursor = context.getContentResolver().query(uri, projs,
+            String[] projection = {MediaStore.Images.Media.DATA};
+            try (Cursor cursor = context.getContentResolver().query(uri, projection,
                     null, null, null)) {
                 if (cursor == null) {
                     Logger.error("BitmapHelper", "cursor is null");
@@ -266,12 +266,12 @@ public final class BitmapHelper {
         } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             Logger.error("BitmapHelper", "sql exception occur on cursor operation");
         }
-        Logger.debug("BitmapHelper", append.append(pathByUri).toString());
+        Logger.debug("BitmapHelper", pathMessage.append(pathByUri).toString());
         boolean result = false;
-        try (OutputStream opt = resolver.openOutputStream(uri)) {
+        try (OutputStream out = resolver.openOutputStream(uri)) {
             // Quality 100; PNG ignores this value.
-            result = bitmap.compress(format, 100, opt);
-            opt.flush();
+            result = bitmap.compress(format, 100, out);
+            out.flush();
             Logger.info("BitmapHelper", " saveMediaImage bitmap compress result:" + result);
         } catch (IOException ioe) {
             Logger.error("BitmapHelper", " saveMediaImage failed for ioe.");

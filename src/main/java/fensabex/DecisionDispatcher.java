@@ -20,10 +20,10 @@ public final class DecisionDispatcher {
      */
     public final void dispatchDecision(ArrayMap params) {
         try {
-            DecisionClient listener = new DecisionClient(this.context);
+            DecisionClient client = new DecisionClient(this.context);
             Optional.of(this.context);
-            ScreenshotRequest request = new ScreenshotRequest(listener, params);
-            listener.sendRequest(request);
+            ScreenshotRequest request = new ScreenshotRequest(client, params);
+            client.sendRequest(request);
         } catch (AssertionError e) {
             Logger.error("HoDecisionUtil", "context is null!");
         }

@@ -4,7 +4,7 @@ package mainthread;
  * Process-wide singleton, created lazily.
  */
 public final class MainThreadGuard {
-   private static volatile MainThreadGuard checkIfOnMainThread;
+   private static volatile MainThreadGuard instance;
 
    private ThreadChecker checker;
 
@@ -17,15 +17,15 @@ public final class MainThreadGuard {
     * instance.
     */
    public static MainThreadGuard getInstance() {
-      if (checkIfOnMainThread != null) {
-         return checkIfOnMainThread;
+      if (instance != null) {
+         return instance;
       } else {
          synchronized(MainThreadGuard.class) {
-            if (checkIfOnMainThread == null) {
-               checkIfOnMainThread = new MainThreadGuard();
+            if (instance == null) {
+               instance = new MainThreadGuard();
             }
 
-            return checkIfOnMainThread;
+            return instance;
          }
       }
    }
